@@ -1,0 +1,101 @@
+package com.pellanor.bootstraprussiangrammar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as Android would and drives it the way a person does. */
+public final class AppDriver {
+    private AppDriver() {}
+
+    /**
+     * Launches the app through its launcher intent, lets the splash hand over and returns the
+     * main frame once the topic list and the free word files are ready.
+     */
+    public static MainFrameActivity launch() throws Exception {
+        // The app keeps its data classes in static singletons; each run starts with none, as a
+        // new process does.
+        for (Class<?> c : new Class<?>[]{UserDataClass.class, TopicsDataClass.class, ExerciseScoresDataClass.class,
+                WordFileClass.class, ExampleWordsClass.class, StudyListDataClass.class, InAppPurchaseClass.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // The device's audio: every clip the app hands the player lasts a quarter of a second.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
+        pass(1500);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        File words = new File(app.getFilesDir(), "russian/russian_9.xml");
+        waitFor(() -> words.exists() && words.length() > 0
+                && ExampleWordsClass.getInstance(null).returnAccentedWord("я") != null
+                && !texts(frame.findViewById(R.id.holderFrameLayout)).isEmpty());
+        return frame;
+    }
+
+    /** Lets the given time pass on the main looper's clock. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; background tasks and timers run meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The visible texts below a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** Saves what the activity shows as target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+}
