@@ -42,8 +42,8 @@ public final class AppDriver {
                 }
             }
         }
-        // The device's audio: every clip the app hands the player lasts a quarter of a second.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        // The device's audio: every clip the app hands the player lasts one second.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,6 +57,23 @@ public final class AppDriver {
                 && ExampleWordsClass.getInstance(null).returnAccentedWord("я") != null
                 && !texts(frame.findViewById(R.id.holderFrameLayout)).isEmpty());
         return frame;
+    }
+
+    /** Taps a row of the topic list and waits for the screen it opens, which it returns. */
+    public static androidx.fragment.app.Fragment openFromList(MainFrameActivity frame, int index) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = frame.findViewById(R.id.selectTopicRecyclerView);
+        row(list, index).performClick();
+        TextView title = frame.findViewById(R.id.mainFrameTitleTextView);
+        waitFor(() -> title.getText().toString().equals("Topic " + (index + 1)));
+        pass(300);
+        return frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout);
+    }
+
+    /** Scrolls a list to a row and returns that row's view. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        pass(10);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lets the given time pass on the main looper's clock. */

@@ -19,29 +19,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** Scrolls the list to a row and returns that row's view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.pass(10);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void launchShowsTheTopicListWithLocksOnBoughtTopicsOnly() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
         RecyclerView list = frame.findViewById(R.id.selectTopicRecyclerView);
         assertEquals(12, list.getAdapter().getItemCount());
 
-        List<String> first = AppDriver.texts(row(list, 0));
+        List<String> first = AppDriver.texts(AppDriver.row(list, 0));
         assertEquals("1", first.get(0));
         assertEquals("Personal pronouns: я, ты, она, мы", first.get(1));
         assertEquals("4 example phrases", first.get(2));
-        assertEquals("3 example phrases", AppDriver.texts(row(list, 1)).get(2));
+        assertEquals("3 example phrases", AppDriver.texts(AppDriver.row(list, 1)).get(2));
         for (int i = 0; i < 12; i++) {
-            View lock = row(list, i).findViewById(R.id.topicImageViewLock);
+            View lock = AppDriver.row(list, i).findViewById(R.id.topicImageViewLock);
             assertEquals("row " + (i + 1), i >= 10, lock.getVisibility() == View.VISIBLE);
         }
-        assertEquals("12", AppDriver.texts(row(list, 11)).get(0));
+        assertEquals("12", AppDriver.texts(AppDriver.row(list, 11)).get(0));
         assertEquals("0", ((android.widget.TextView) frame.findViewById(R.id.mainFrameStudyListText)).getText().toString());
     }
 
