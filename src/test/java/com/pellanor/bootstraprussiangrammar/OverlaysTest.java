@@ -1,0 +1,200 @@
+package com.pellanor.bootstraprussiangrammar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.budiyev.android.codescanner.CodeScanner;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlaysTest {
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T overlay(MainFrameActivity frame, Class<T> type) {
+        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String title(MainFrameActivity frame) {
+        return text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView);
+    }
+
+    @Test
+    public void searchListsTheMatchingTopicFirstAndOpensIt() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        frame.findViewById(R.id.mainFrameSearchButton).performClick();
+        AppDriver.pass(300);
+        View search = overlay(frame, SearchFragment.class).getView();
+        RecyclerView results = search.findViewById(R.id.searchRecyclerView);
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("Gender");
+        search.findViewById(R.id.searchButton).performClick();
+        AppDriver.pass(10);
+        View first = AppDriver.row(results, 0);
+        assertEquals("3", text(first, R.id.seachTopicNumTextView));
+        assertEquals("Noun gender: он, она, оно", text(first, R.id.seachTopicPhraseTextView));
+        int found = results.getAdapter().getItemCount();
+
+        // An empty search leaves the results as they were.
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("");
+        search.findViewById(R.id.searchButton).performClick();
+        AppDriver.pass(10);
+        assertEquals(found, results.getAdapter().getItemCount());
+        assertEquals("3", text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
+
+        AppDriver.row(results, 0).performClick();
+        AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
+        AppDriver.pass(300);
+        assertNull(overlay(frame, SearchFragment.class));
+        assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
+    }
+
+    /** Shows the camera a frame holding a QR code of the text. */
+    private static void showCamera(QRFragment qr, String text) throws Exception {
+        java.lang.reflect.Field scannerField = QRFragment.class.getDeclaredField("mCodeScanner");
+        scannerField.setAccessible(true);
+        java.lang.reflect.Field cameraField = CodeScanner.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(scannerField.get(qr));
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < code.getWidth() && code.get(x, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        AppDriver.pass(10);
+    }
+
+    @Test
+    public void qrCodeOfATopicOpensItAndOtherTextIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainFrameActivity frame = AppDriver.launch();
+
+        frame.findViewById(R.id.mainFrameQRButton).performClick();
+        AppDriver.pass(300);
+        showCamera(overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
+        YSAlertFragment alert = overlay(frame, YSAlertFragment.class);
+        assertEquals("Invalid QR Code", text(alert.getView(), R.id.alertMainTextView));
+        // "Yes" scans again.
+        alert.getView().findViewById(R.id.alertButtonLeft).performClick();
+        AppDriver.pass(300);
+        assertNull(overlay(frame, YSAlertFragment.class));
+
+        showCamera(overlay(frame, QRFragment.class), "qrcodes.example/russian#rg03");
+        AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
+        AppDriver.pass(300);
+        assertNull(overlay(frame, QRFragment.class));
+        assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
+    }
+
+    @Test
+    public void settingsListOptionsSharingContactAndLegalPages() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        frame.findViewById(R.id.mainFrameOptionsButton).performClick();
+        AppDriver.pass(300);
+        View settings = overlay(frame, SettingsFragment.class).getView();
+        RecyclerView rows = settings.findViewById(R.id.settingsRecyclerView);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("Version 1.2.6 (54)", text(settings, R.id.settingsVersionTextView));
+        assertEquals("Terms and conditions", text(AppDriver.row(rows, 4), R.id.settingsTextView));
+
+        AppDriver.row(rows, 1).performClick();
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        AppDriver.row(rows, 2).performClick();
+        Intent email = ((Intent) shadowOf(frame).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertEquals("support@company.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        AppDriver.row(rows, 3).performClick();
+        AppDriver.pass(300);
+        View legal = overlay(frame, SettingsLegalFragment.class).getView();
+        assertEquals("Privacy policy", text(legal, R.id.settingsLegalTitleTextView));
+        assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) legal.findViewById(R.id.settingsLegalWebView)).getLastLoadedUrl());
+        legal.findViewById(R.id.settingsLegalImageButton).performClick();
+        AppDriver.pass(300);
+        assertNull(overlay(frame, SettingsLegalFragment.class));
+        settings = overlay(frame, SettingsFragment.class).getView();
+
+        ExerciseScoresDataClass.getInstance(null).SetScore("russian", 0, 1, 1);
+        AppDriver.row(settings.findViewById(R.id.settingsRecyclerView), 0).performClick();
+        AppDriver.pass(300);
+        View options = overlay(frame, SettingsOptionsFragment.class).getView();
+        Switch autoStudyList = options.findViewById(R.id.settingsOptionsStudyListSwitch);
+        assertFalse(autoStudyList.isChecked());
+        autoStudyList.performClick();
+        assertTrue(UserDataClass.getInstance().GetPrefBool("cp_autostudylist"));
+        options.findViewById(R.id.settingsResetButton).performClick();
+        AppDriver.pass(300);
+        overlay(frame, YSAlertFragment.class).getView().findViewById(R.id.alertButtonLeft).performClick();
+        assertEquals(-1, ExerciseScoresDataClass.getInstance(null).GetScore("russian", 0, 1));
+        assertFalse(options.findViewById(R.id.settingsResetButton).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void helpShowsItsPageAndTheBookLinksToTheLocalStore() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        frame.findViewById(R.id.mainFrameHelpButton).performClick();
+        AppDriver.pass(300);
+        HelpFragment help = overlay(frame, HelpFragment.class);
+        assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.getView().findViewById(R.id.keyboardhelpWebView)).getLastLoadedUrl());
+        help.getView().findViewById(R.id.helpTopView).performClick();
+        AppDriver.pass(300);
+        assertNull(overlay(frame, HelpFragment.class));
+
+        frame.findViewById(R.id.mainFrameBookButton).performClick();
+        AppDriver.pass(300);
+        overlay(frame, BookFragment.class).getView().findViewById(R.id.bookAmazonImageButton).performClick();
+        Intent store = shadowOf(frame).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://www.amazon.co.uk/dp/0646861433", store.getDataString());
+    }
+
+    @Test
+    public void whatsNewRecordsThisVersionAndShowsNothing() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        AppDriver.waitFor(() -> UserDataClass.getInstance().GetPrefString("cp_whatsnew_1.2.6") != null);
+        AppDriver.pass(300);
+        assertNotNull(overlay(frame, SelectTopicFragment.class));
+        assertNull(overlay(frame, WhatsNewFragment.class));
+    }
+}
