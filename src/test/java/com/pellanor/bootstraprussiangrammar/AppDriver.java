@@ -76,6 +76,20 @@ public final class AppDriver {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The fragment of that type that the main frame holds, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends androidx.fragment.app.Fragment> T overlay(MainFrameActivity frame, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : frame.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    /** The text of a TextView below a view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Lets the given time pass on the main looper's clock. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +23,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest {
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T overlay(MainFrameActivity frame, Class<T> type) {
-        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-        }
-        return null;
-    }
-
     /** Opens the exercise on the first topic and waits until its words are laid out. */
     static View openExercise(MainFrameActivity frame) throws Exception {
         AppDriver.openFromList(frame, 0);
         frame.findViewById(R.id.mainFrameExerciseButton).performClick();
         AppDriver.pass(100);
-        View holder = overlay(frame, ExerciseHolderFragment.class).getView();
+        View holder = AppDriver.overlay(frame, ExerciseHolderFragment.class).getView();
         AppDriver.waitFor(() -> {
             AppDriver.pass(100);
             return !words(holder).isEmpty() && words(holder).get(0).getVisibility() == View.VISIBLE;
@@ -124,9 +114,9 @@ public class ExerciseTest {
         MainFrameActivity frame = AppDriver.launch();
         frame.findViewById(R.id.mainFrameExerciseButton).performClick();
         AppDriver.pass(10);
-        YSAlertFragment alert = overlay(frame, YSAlertFragment.class);
+        YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
         assertNotNull(alert);
         assertEquals("Premium Content", ((TextView) alert.getView().findViewById(R.id.alertMainTextView)).getText().toString());
-        assertNull(overlay(frame, ExerciseHolderFragment.class));
+        assertNull(AppDriver.overlay(frame, ExerciseHolderFragment.class));
     }
 }

@@ -15,9 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.budiyev.android.codescanner.CodeScanner;
@@ -36,20 +34,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T overlay(MainFrameActivity frame, Class<T> type) {
-        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-        }
-        return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String title(MainFrameActivity frame) {
-        return text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView);
+        return AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView);
     }
 
     @Test
@@ -57,14 +43,14 @@ public class OverlaysTest {
         MainFrameActivity frame = AppDriver.launch();
         frame.findViewById(R.id.mainFrameSearchButton).performClick();
         AppDriver.pass(300);
-        View search = overlay(frame, SearchFragment.class).getView();
+        View search = AppDriver.overlay(frame, SearchFragment.class).getView();
         RecyclerView results = search.findViewById(R.id.searchRecyclerView);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Gender");
         search.findViewById(R.id.searchButton).performClick();
         AppDriver.pass(10);
         View first = AppDriver.row(results, 0);
-        assertEquals("3", text(first, R.id.seachTopicNumTextView));
-        assertEquals("Noun gender: он, она, оно", text(first, R.id.seachTopicPhraseTextView));
+        assertEquals("3", AppDriver.text(first, R.id.seachTopicNumTextView));
+        assertEquals("Noun gender: он, она, оно", AppDriver.text(first, R.id.seachTopicPhraseTextView));
         int found = results.getAdapter().getItemCount();
 
         // An empty search leaves the results as they were.
@@ -72,12 +58,12 @@ public class OverlaysTest {
         search.findViewById(R.id.searchButton).performClick();
         AppDriver.pass(10);
         assertEquals(found, results.getAdapter().getItemCount());
-        assertEquals("3", text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
+        assertEquals("3", AppDriver.text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
 
         AppDriver.row(results, 0).performClick();
         AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
         AppDriver.pass(300);
-        assertNull(overlay(frame, SearchFragment.class));
+        assertNull(AppDriver.overlay(frame, SearchFragment.class));
         assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
     }
 
@@ -110,18 +96,18 @@ public class OverlaysTest {
 
         frame.findViewById(R.id.mainFrameQRButton).performClick();
         AppDriver.pass(300);
-        showCamera(overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
-        YSAlertFragment alert = overlay(frame, YSAlertFragment.class);
-        assertEquals("Invalid QR Code", text(alert.getView(), R.id.alertMainTextView));
+        showCamera(AppDriver.overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
+        YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
+        assertEquals("Invalid QR Code", AppDriver.text(alert.getView(), R.id.alertMainTextView));
         // "Yes" scans again.
         alert.getView().findViewById(R.id.alertButtonLeft).performClick();
         AppDriver.pass(300);
-        assertNull(overlay(frame, YSAlertFragment.class));
+        assertNull(AppDriver.overlay(frame, YSAlertFragment.class));
 
-        showCamera(overlay(frame, QRFragment.class), "qrcodes.example/russian#rg03");
+        showCamera(AppDriver.overlay(frame, QRFragment.class), "qrcodes.example/russian#rg03");
         AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
         AppDriver.pass(300);
-        assertNull(overlay(frame, QRFragment.class));
+        assertNull(AppDriver.overlay(frame, QRFragment.class));
         assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
     }
 
@@ -130,11 +116,11 @@ public class OverlaysTest {
         MainFrameActivity frame = AppDriver.launch();
         frame.findViewById(R.id.mainFrameOptionsButton).performClick();
         AppDriver.pass(300);
-        View settings = overlay(frame, SettingsFragment.class).getView();
+        View settings = AppDriver.overlay(frame, SettingsFragment.class).getView();
         RecyclerView rows = settings.findViewById(R.id.settingsRecyclerView);
         assertEquals(5, rows.getAdapter().getItemCount());
-        assertEquals("Version 1.2.6 (54)", text(settings, R.id.settingsVersionTextView));
-        assertEquals("Terms and conditions", text(AppDriver.row(rows, 4), R.id.settingsTextView));
+        assertEquals("Version 1.2.6 (54)", AppDriver.text(settings, R.id.settingsVersionTextView));
+        assertEquals("Terms and conditions", AppDriver.text(AppDriver.row(rows, 4), R.id.settingsTextView));
 
         AppDriver.row(rows, 1).performClick();
         Intent share = shadowOf(frame).getNextStartedActivity();
@@ -146,25 +132,25 @@ public class OverlaysTest {
 
         AppDriver.row(rows, 3).performClick();
         AppDriver.pass(300);
-        View legal = overlay(frame, SettingsLegalFragment.class).getView();
-        assertEquals("Privacy policy", text(legal, R.id.settingsLegalTitleTextView));
+        View legal = AppDriver.overlay(frame, SettingsLegalFragment.class).getView();
+        assertEquals("Privacy policy", AppDriver.text(legal, R.id.settingsLegalTitleTextView));
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) legal.findViewById(R.id.settingsLegalWebView)).getLastLoadedUrl());
         legal.findViewById(R.id.settingsLegalImageButton).performClick();
         AppDriver.pass(300);
-        assertNull(overlay(frame, SettingsLegalFragment.class));
-        settings = overlay(frame, SettingsFragment.class).getView();
+        assertNull(AppDriver.overlay(frame, SettingsLegalFragment.class));
+        settings = AppDriver.overlay(frame, SettingsFragment.class).getView();
 
         ExerciseScoresDataClass.getInstance(null).SetScore("russian", 0, 1, 1);
         AppDriver.row(settings.findViewById(R.id.settingsRecyclerView), 0).performClick();
         AppDriver.pass(300);
-        View options = overlay(frame, SettingsOptionsFragment.class).getView();
+        View options = AppDriver.overlay(frame, SettingsOptionsFragment.class).getView();
         Switch autoStudyList = options.findViewById(R.id.settingsOptionsStudyListSwitch);
         assertFalse(autoStudyList.isChecked());
         autoStudyList.performClick();
         assertTrue(UserDataClass.getInstance().GetPrefBool("cp_autostudylist"));
         options.findViewById(R.id.settingsResetButton).performClick();
         AppDriver.pass(300);
-        overlay(frame, YSAlertFragment.class).getView().findViewById(R.id.alertButtonLeft).performClick();
+        AppDriver.overlay(frame, YSAlertFragment.class).getView().findViewById(R.id.alertButtonLeft).performClick();
         assertEquals(-1, ExerciseScoresDataClass.getInstance(null).GetScore("russian", 0, 1));
         assertFalse(options.findViewById(R.id.settingsResetButton).isEnabled());
     }
@@ -175,15 +161,15 @@ public class OverlaysTest {
         MainFrameActivity frame = AppDriver.launch();
         frame.findViewById(R.id.mainFrameHelpButton).performClick();
         AppDriver.pass(300);
-        HelpFragment help = overlay(frame, HelpFragment.class);
+        HelpFragment help = AppDriver.overlay(frame, HelpFragment.class);
         assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.getView().findViewById(R.id.keyboardhelpWebView)).getLastLoadedUrl());
         help.getView().findViewById(R.id.helpTopView).performClick();
         AppDriver.pass(300);
-        assertNull(overlay(frame, HelpFragment.class));
+        assertNull(AppDriver.overlay(frame, HelpFragment.class));
 
         frame.findViewById(R.id.mainFrameBookButton).performClick();
         AppDriver.pass(300);
-        overlay(frame, BookFragment.class).getView().findViewById(R.id.bookAmazonImageButton).performClick();
+        AppDriver.overlay(frame, BookFragment.class).getView().findViewById(R.id.bookAmazonImageButton).performClick();
         Intent store = shadowOf(frame).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://www.amazon.co.uk/dp/0646861433", store.getDataString());
@@ -194,7 +180,7 @@ public class OverlaysTest {
         MainFrameActivity frame = AppDriver.launch();
         AppDriver.waitFor(() -> UserDataClass.getInstance().GetPrefString("cp_whatsnew_1.2.6") != null);
         AppDriver.pass(300);
-        assertNotNull(overlay(frame, SelectTopicFragment.class));
-        assertNull(overlay(frame, WhatsNewFragment.class));
+        assertNotNull(AppDriver.overlay(frame, SelectTopicFragment.class));
+        assertNull(AppDriver.overlay(frame, WhatsNewFragment.class));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,13 +33,9 @@ public class PurchaseTest {
         AppServer.start();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static YSAlertFragment alert(MainFrameActivity frame, String title) {
         for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
-            if (f instanceof YSAlertFragment && f.getView() != null && text(f.getView(), R.id.alertMainTextView).equals(title)) {
+            if (f instanceof YSAlertFragment && f.getView() != null && AppDriver.text(f.getView(), R.id.alertMainTextView).equals(title)) {
                 return (YSAlertFragment) f;
             }
         }
@@ -51,7 +46,7 @@ public class PurchaseTest {
     private static View openPurchaseSheet(MainFrameActivity frame) throws Exception {
         AppDriver.openFromList(frame, 10).getView().findViewById(R.id.topicLockedButton).performClick();
         AppDriver.pass(300);
-        View sheet = ExerciseTest.overlay(frame, InAppPurchaseFragment.class).getView();
+        View sheet = AppDriver.overlay(frame, InAppPurchaseFragment.class).getView();
         AppDriver.waitFor(() -> sheet.findViewById(R.id.inapppurchaseMonthlyTextLayout).getVisibility() == View.VISIBLE);
         return sheet;
     }
@@ -74,7 +69,7 @@ public class PurchaseTest {
     public void withoutPaymentTheSheetShowsThePriceButNothingUnlocks() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
         View sheet = openPurchaseSheet(frame);
-        assertEquals("$4.99 onetime payment", text(sheet, R.id.inapppurchasePriceTextView));
+        assertEquals("$4.99 onetime payment", AppDriver.text(sheet, R.id.inapppurchasePriceTextView));
 
         View buy = sheet.findViewById(R.id.inapppurchaseMonthlyLayout);
         buy.performClick();
@@ -114,14 +109,14 @@ public class PurchaseTest {
         AppDriver.waitFor(() -> frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout) instanceof TopicFragment);
         AppDriver.pass(300);
         TopicFragment topic = (TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout);
-        assertEquals("The accusative case", text(topic.getView(), R.id.topicTitleTextView));
+        assertEquals("The accusative case", AppDriver.text(topic.getView(), R.id.topicTitleTextView));
         RecyclerView examples = topic.getView().findViewById(R.id.topicExamplesRecyclerView);
-        assertEquals("Я вижу маму.", text(AppDriver.row(examples, 0), R.id.phraseTextView));
+        assertEquals("Я вижу маму.", AppDriver.text(AppDriver.row(examples, 0), R.id.phraseTextView));
 
         alert(frame, "Thank you!").getView().findViewById(R.id.alertButtonLeft).performClick();
         AppDriver.pass(300);
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
         AppDriver.pass(300);
         RecyclerView list = frame.findViewById(R.id.selectTopicRecyclerView);
         assertEquals(View.GONE, AppDriver.row(list, 10).findViewById(R.id.topicImageViewLock).getVisibility());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,19 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TopicScreenTest {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int imageOf(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Fragment overlay(MainFrameActivity frame, Class<?> type) {
-        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-        }
-        return null;
     }
 
     @Test
@@ -44,28 +32,28 @@ public class TopicScreenTest {
         Fragment topic = AppDriver.openFromList(frame, 0);
         assertTrue(topic instanceof TopicFragment);
         View view = topic.getView();
-        assertEquals("Personal pronouns: я, ты, она, мы", text(view, R.id.topicTitleTextView));
-        assertTrue(text(view, R.id.topicDescriptionTextView).startsWith("Russian personal pronouns work much like English ones"));
+        assertEquals("Personal pronouns: я, ты, она, мы", AppDriver.text(view, R.id.topicTitleTextView));
+        assertTrue(AppDriver.text(view, R.id.topicDescriptionTextView).startsWith("Russian personal pronouns work much like English ones"));
         RecyclerView examples = view.findViewById(R.id.topicExamplesRecyclerView);
         assertEquals(4, examples.getAdapter().getItemCount());
         View row = AppDriver.row(examples, 1);
-        assertEquals("Ты мой друг.", text(row, R.id.phraseTextView));
-        assertEquals("You are my friend.", text(row, R.id.englishTextView));
-        assertTrue(text(row, R.id.notesTextView).contains("друг\u200b means friend"));
+        assertEquals("Ты мой друг.", AppDriver.text(row, R.id.phraseTextView));
+        assertEquals("You are my friend.", AppDriver.text(row, R.id.englishTextView));
+        assertTrue(AppDriver.text(row, R.id.notesTextView).contains("друг\u200b means friend"));
 
-        InstructionsFragment instructions = (InstructionsFragment) overlay(frame, InstructionsFragment.class);
+        InstructionsFragment instructions = (InstructionsFragment) AppDriver.overlay(frame, InstructionsFragment.class);
         assertNotNull(instructions);
         assertEquals("file:///android_asset/instructions.html",
                 shadowOf((android.webkit.WebView) instructions.getView().findViewById(R.id.instructionsWebView)).getLastLoadedUrl());
         instructions.getView().findViewById(R.id.instructionsButtonLeft).performClick();
         AppDriver.pass(300);
-        assertNull(overlay(frame, InstructionsFragment.class));
+        assertNull(AppDriver.overlay(frame, InstructionsFragment.class));
 
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
         AppDriver.pass(300);
         AppDriver.openFromList(frame, 1);
-        assertNull(overlay(frame, InstructionsFragment.class));
+        assertNull(AppDriver.overlay(frame, InstructionsFragment.class));
     }
 
     @Test
@@ -82,15 +70,15 @@ public class TopicScreenTest {
         assertEquals(R.mipmap.example_speaker, imageOf(row, R.id.topicExampleRowSpeaker));
 
         row.performClick();
-        assertEquals("Она\u0301 учитель.", text(row, R.id.phraseTextView));
+        assertEquals("Она\u0301 учитель.", AppDriver.text(row, R.id.phraseTextView));
         row.performClick();
-        assertEquals("Она учи\u0301тель.", text(row, R.id.phraseTextView));
+        assertEquals("Она учи\u0301тель.", AppDriver.text(row, R.id.phraseTextView));
 
         View last = AppDriver.row(examples, 3);
         last.performLongClick();
-        assertEquals("Мы до\u0301ма.", text(last, R.id.phraseTextView));
+        assertEquals("Мы до\u0301ма.", AppDriver.text(last, R.id.phraseTextView));
         last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals("Мы дома.", text(last, R.id.phraseTextView));
+        assertEquals("Мы дома.", AppDriver.text(last, R.id.phraseTextView));
 
         frame.findViewById(R.id.mainFrameNextButton).performClick();
         AppDriver.pass(300);
@@ -110,25 +98,25 @@ public class TopicScreenTest {
         AppDriver.pass(10);
         assertEquals("Example added to your Study List.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.yellow_star, imageOf(AppDriver.row(examples, 1), R.id.topicExampleRowStudyList));
-        assertEquals("1", text(frame.getWindow().getDecorView(), R.id.mainFrameStudyListText));
+        assertEquals("1", AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameStudyListText));
 
         frame.findViewById(R.id.backImageButton).performClick();
         AppDriver.pass(300);
         frame.findViewById(R.id.mainFrameStudyListButton).performClick();
-        AppDriver.waitFor(() -> text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Study List"));
+        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Study List"));
         AppDriver.pass(300);
         TopicFragment studyList = (TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout);
         assertEquals(-1, studyList.getTopicindex());
         RecyclerView listed = studyList.getView().findViewById(R.id.topicExamplesRecyclerView);
         assertEquals(1, listed.getAdapter().getItemCount());
         View entry = AppDriver.row(listed, 0);
-        assertEquals("Ты мой друг.", text(entry, R.id.phraseTextView));
+        assertEquals("Ты мой друг.", AppDriver.text(entry, R.id.phraseTextView));
 
         entry.findViewById(R.id.topicExampleRowStudyList).performClick();
         AppDriver.pass(10);
         assertEquals("Example removed from your Study List.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, listed.getAdapter().getItemCount());
-        assertEquals("0", text(frame.getWindow().getDecorView(), R.id.mainFrameStudyListText));
+        assertEquals("0", AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameStudyListText));
     }
 
     @Test
@@ -136,21 +124,21 @@ public class TopicScreenTest {
         MainFrameActivity frame = AppDriver.launch();
         Fragment locked = AppDriver.openFromList(frame, 10);
         assertTrue(locked instanceof TopicLockedFragment);
-        assertEquals("The accusative case", text(locked.getView(), R.id.topicLockedTitleTextView));
-        assertTrue(text(locked.getView(), R.id.topicLockedDescriptionTextView).startsWith("The direct object of a verb"));
+        assertEquals("The accusative case", AppDriver.text(locked.getView(), R.id.topicLockedTitleTextView));
+        assertTrue(AppDriver.text(locked.getView(), R.id.topicLockedDescriptionTextView).startsWith("The direct object of a verb"));
         assertEquals(View.GONE, locked.getView().findViewById(R.id.topicLockedLoadingCardView).getVisibility());
 
         // The exercise button offers nothing on a locked topic.
         frame.findViewById(R.id.mainFrameExerciseButton).performClick();
         AppDriver.pass(10);
-        assertNull(overlay(frame, ExerciseHolderFragment.class));
+        assertNull(AppDriver.overlay(frame, ExerciseHolderFragment.class));
 
         locked.getView().findViewById(R.id.topicLockedButton).performClick();
         AppDriver.pass(10);
-        assertNotNull(overlay(frame, InAppPurchaseFragment.class));
+        assertNotNull(AppDriver.overlay(frame, InAppPurchaseFragment.class));
 
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
         assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout) instanceof SelectTopicFragment);
         assertFalse(frame.findViewById(R.id.backImageButton).isEnabled());
     }
