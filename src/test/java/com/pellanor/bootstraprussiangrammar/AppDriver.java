@@ -85,6 +85,18 @@ public final class AppDriver {
         return null;
     }
 
+    /** Taps a button of the main frame and returns the view of the overlay it opens. */
+    public static View openOverlay(MainFrameActivity frame, int button, Class<? extends androidx.fragment.app.Fragment> type) {
+        frame.findViewById(button).performClick();
+        pass(300);
+        return overlay(frame, type).getView();
+    }
+
+    /** The main frame's title. */
+    public static String title(MainFrameActivity frame) {
+        return text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView);
+    }
+
     /** The text of a TextView below a view. */
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

@@ -34,16 +34,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
 
-    private static String title(MainFrameActivity frame) {
-        return AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView);
-    }
-
     @Test
     public void searchListsTheMatchingTopicFirstAndOpensIt() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
-        frame.findViewById(R.id.mainFrameSearchButton).performClick();
-        AppDriver.pass(300);
-        View search = AppDriver.overlay(frame, SearchFragment.class).getView();
+        View search = AppDriver.openOverlay(frame, R.id.mainFrameSearchButton, SearchFragment.class);
         RecyclerView results = search.findViewById(R.id.searchRecyclerView);
         ((EditText) search.findViewById(R.id.editTextSearch)).setText("Gender");
         search.findViewById(R.id.searchButton).performClick();
@@ -61,7 +55,7 @@ public class OverlaysTest {
         assertEquals("3", AppDriver.text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
 
         AppDriver.row(results, 0).performClick();
-        AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Topic 3"));
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, SearchFragment.class));
         assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
@@ -94,8 +88,7 @@ public class OverlaysTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainFrameActivity frame = AppDriver.launch();
 
-        frame.findViewById(R.id.mainFrameQRButton).performClick();
-        AppDriver.pass(300);
+        AppDriver.openOverlay(frame, R.id.mainFrameQRButton, QRFragment.class);
         showCamera(AppDriver.overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
         YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
         assertEquals("Invalid QR Code", AppDriver.text(alert.getView(), R.id.alertMainTextView));
@@ -105,7 +98,7 @@ public class OverlaysTest {
         assertNull(AppDriver.overlay(frame, YSAlertFragment.class));
 
         showCamera(AppDriver.overlay(frame, QRFragment.class), "qrcodes.example/russian#rg03");
-        AppDriver.waitFor(() -> title(frame).equals("Topic 3"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Topic 3"));
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, QRFragment.class));
         assertEquals(2, ((TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout)).getTopicindex());
@@ -114,9 +107,7 @@ public class OverlaysTest {
     @Test
     public void settingsListOptionsSharingContactAndLegalPages() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
-        frame.findViewById(R.id.mainFrameOptionsButton).performClick();
-        AppDriver.pass(300);
-        View settings = AppDriver.overlay(frame, SettingsFragment.class).getView();
+        View settings = AppDriver.openOverlay(frame, R.id.mainFrameOptionsButton, SettingsFragment.class);
         RecyclerView rows = settings.findViewById(R.id.settingsRecyclerView);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("Version 1.2.6 (54)", AppDriver.text(settings, R.id.settingsVersionTextView));
@@ -159,17 +150,13 @@ public class OverlaysTest {
     @Config(qualifiers = "en-rGB")
     public void helpShowsItsPageAndTheBookLinksToTheLocalStore() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
-        frame.findViewById(R.id.mainFrameHelpButton).performClick();
-        AppDriver.pass(300);
-        HelpFragment help = AppDriver.overlay(frame, HelpFragment.class);
-        assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.getView().findViewById(R.id.keyboardhelpWebView)).getLastLoadedUrl());
-        help.getView().findViewById(R.id.helpTopView).performClick();
+        View help = AppDriver.openOverlay(frame, R.id.mainFrameHelpButton, HelpFragment.class);
+        assertEquals("file:///android_asset/help.html", shadowOf((WebView) help.findViewById(R.id.keyboardhelpWebView)).getLastLoadedUrl());
+        help.findViewById(R.id.helpTopView).performClick();
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, HelpFragment.class));
 
-        frame.findViewById(R.id.mainFrameBookButton).performClick();
-        AppDriver.pass(300);
-        AppDriver.overlay(frame, BookFragment.class).getView().findViewById(R.id.bookAmazonImageButton).performClick();
+        AppDriver.openOverlay(frame, R.id.mainFrameBookButton, BookFragment.class).findViewById(R.id.bookAmazonImageButton).performClick();
         Intent store = shadowOf(frame).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://www.amazon.co.uk/dp/0646861433", store.getDataString());

@@ -116,7 +116,7 @@ public class PurchaseTest {
         alert(frame, "Thank you!").getView().findViewById(R.id.alertButtonLeft).performClick();
         AppDriver.pass(300);
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Russian"));
         AppDriver.pass(300);
         RecyclerView list = frame.findViewById(R.id.selectTopicRecyclerView);
         assertEquals(View.GONE, AppDriver.row(list, 10).findViewById(R.id.topicImageViewLock).getVisibility());

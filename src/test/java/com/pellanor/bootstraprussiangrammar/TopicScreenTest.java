@@ -50,7 +50,7 @@ public class TopicScreenTest {
         assertNull(AppDriver.overlay(frame, InstructionsFragment.class));
 
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Russian"));
         AppDriver.pass(300);
         AppDriver.openFromList(frame, 1);
         assertNull(AppDriver.overlay(frame, InstructionsFragment.class));
@@ -103,7 +103,7 @@ public class TopicScreenTest {
         frame.findViewById(R.id.backImageButton).performClick();
         AppDriver.pass(300);
         frame.findViewById(R.id.mainFrameStudyListButton).performClick();
-        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Study List"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Study List"));
         AppDriver.pass(300);
         TopicFragment studyList = (TopicFragment) frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout);
         assertEquals(-1, studyList.getTopicindex());
@@ -138,7 +138,7 @@ public class TopicScreenTest {
         assertNotNull(AppDriver.overlay(frame, InAppPurchaseFragment.class));
 
         frame.findViewById(R.id.backImageButton).performClick();
-        AppDriver.waitFor(() -> AppDriver.text(frame.getWindow().getDecorView(), R.id.mainFrameTitleTextView).equals("Russian"));
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Russian"));
         assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout) instanceof SelectTopicFragment);
         assertFalse(frame.findViewById(R.id.backImageButton).isEnabled());
     }
