@@ -177,7 +177,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
                 // With no TopicFragment (topic list or locked screen showing), the alert is shown
                 // and the click returns before the vibration.
                 if (topicFragment == null || topicFragment.isTopicLocked()) {
-                    ShowAlert("Premium Content", "The exercises are \u00cfnot available in the locked topics.");
+                    ShowAlert("Premium Content", "The exercises are not available in the locked topics.");
                     return;
                 }
 

@@ -116,7 +116,8 @@ public class ExerciseTest {
         AppDriver.pass(10);
         YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
         assertNotNull(alert);
-        assertEquals("Premium Content", ((TextView) alert.getView().findViewById(R.id.alertMainTextView)).getText().toString());
+        assertEquals("Premium Content", AppDriver.text(alert.getView(), R.id.alertMainTextView));
+        assertEquals("The exercises are not available in the locked topics.", AppDriver.text(alert.getView(), R.id.alertSecondTextView));
         assertNull(AppDriver.overlay(frame, ExerciseHolderFragment.class));
     }
 }
