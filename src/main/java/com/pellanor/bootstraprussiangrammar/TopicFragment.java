@@ -281,6 +281,15 @@ public class TopicFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(scoreUpdateMessageReceiver);
+        topicExamplesRecyclerViewAdapter.Closing();
+    }
+
 
     private void ExampleClick(View view, int position) {
         // Tapping a different row (or the first tap) plays the whole example. Tapping the same row

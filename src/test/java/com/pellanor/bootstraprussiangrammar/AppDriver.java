@@ -31,10 +31,11 @@ public final class AppDriver {
      * main frame once the topic list and the free word files are ready.
      */
     public static MainFrameActivity launch() throws Exception {
-        // The app keeps its data classes in static singletons; each run starts with none, as a
-        // new process does.
+        // The app keeps its data classes and its broadcast manager in static singletons; each run
+        // starts with none, as a new process does.
         for (Class<?> c : new Class<?>[]{UserDataClass.class, TopicsDataClass.class, ExerciseScoresDataClass.class,
-                WordFileClass.class, ExampleWordsClass.class, StudyListDataClass.class, InAppPurchaseClass.class}) {
+                WordFileClass.class, ExampleWordsClass.class, StudyListDataClass.class, InAppPurchaseClass.class,
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.class}) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);

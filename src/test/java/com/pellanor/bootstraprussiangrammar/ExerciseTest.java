@@ -23,9 +23,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseTest {
 
-    /** Opens the exercise on the first topic and waits until its words are laid out. */
-    static View openExercise(MainFrameActivity frame) throws Exception {
-        AppDriver.openFromList(frame, 0);
+    /** Opens the exercise on a topic and waits until its words are laid out. */
+    static View openExercise(MainFrameActivity frame, int topic) throws Exception {
+        AppDriver.openFromList(frame, topic);
         frame.findViewById(R.id.mainFrameExerciseButton).performClick();
         AppDriver.pass(100);
         View holder = AppDriver.overlay(frame, ExerciseHolderFragment.class).getView();
@@ -65,7 +65,7 @@ public class ExerciseTest {
     @Test
     public void buildingThePhraseInOrderScoresTheExampleAndColoursItsRow() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
-        View holder = openExercise(frame);
+        View holder = openExercise(frame, 0);
         assertEquals("I am a student.", ((TextView) holder.findViewById(R.id.phraseBuilderMeaning)).getText().toString());
         // The two words of the phrase and two decoys from the topic's other examples.
         assertEquals(4, words(holder).size());
@@ -92,7 +92,7 @@ public class ExerciseTest {
     public void aWrongWordScoresZeroAndPutsTheExampleOnTheStudyList() throws Exception {
         MainFrameActivity frame = AppDriver.launch();
         UserDataClass.getInstance().SetPrefBoolean("cp_autostudylist", true);
-        View holder = openExercise(frame);
+        View holder = openExercise(frame, 0);
         List<String> phrase = Arrays.asList("я", "студент");
         String decoy = null;
         for (TextView tile : words(holder)) {
@@ -107,6 +107,24 @@ public class ExerciseTest {
         assertEquals(0, ExerciseScoresDataClass.getInstance(null).GetScore("russian", 0, 0));
         assertTrue(StudyListDataClass.getInstance(null).IsOnStudyList(0, 0));
         assertEquals("1", ((TextView) frame.findViewById(R.id.mainFrameStudyListText)).getText().toString());
+    }
+
+    @Test
+    public void anExerciseAfterTheStudyListWasOpenScoresWithoutError() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        frame.findViewById(R.id.mainFrameStudyListButton).performClick();
+        AppDriver.waitFor(() -> AppDriver.title(frame).equals("Study List"));
+        AppDriver.pass(300);
+        frame.findViewById(R.id.backImageButton).performClick();
+        AppDriver.pass(1000);
+
+        View holder = openExercise(frame, 3);
+        String example = WordFileClass.getInstance(null).WordsFileGetExample("russian", 3, 0).getAsString("example");
+        for (String word : example.toLowerCase().replaceAll("[.,?!]", "").split("\\s+")) {
+            tap(holder, word);
+        }
+        assertEquals("Well done!", feedback(holder));
+        assertEquals(1, ExerciseScoresDataClass.getInstance(null).GetScore("russian", 3, 0));
     }
 
     @Test
