@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.Fragment;
@@ -162,7 +161,7 @@ public class QRFragment extends Fragment {
         // With no camera, only a toast is shown and the preview never starts. If permission is
         // missing, a request is made. Otherwise the preview starts right away.
         if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) Toast.makeText(getActivity(), "This device does not have a camera.", Toast.LENGTH_SHORT).show();
-        else if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},PERMISSION_REQUEST_CODE);
+        else if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) requestPermissions(new String[]{Manifest.permission.CAMERA},PERMISSION_REQUEST_CODE);
         else mCodeScanner.startPreview();
     }
     /**

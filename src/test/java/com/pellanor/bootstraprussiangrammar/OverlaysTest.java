@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -85,10 +87,16 @@ public class OverlaysTest {
     @Test
     public void qrCodeOfATopicOpensItAndOtherTextIsRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainFrameActivity frame = AppDriver.launch();
 
+        // Without the permission the overlay asks for it, and the preview starts once it is granted.
         AppDriver.openOverlay(frame, R.id.mainFrameQRButton, QRFragment.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(frame).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        frame.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppDriver.pass(10);
+        assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
         showCamera(AppDriver.overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
         YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
         assertEquals("Invalid QR Code", AppDriver.text(alert.getView(), R.id.alertMainTextView));
