@@ -82,12 +82,13 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         // Titles and match context hold HTML and are rendered with Html.fromHtml below.
         String strTopic = TopicsDataClass.getInstance(null).GetTopicForChannelAtIndex(channelid, topicIndex).getAsString("title");
 
-        // The lock is only ever hidden here, never shown again. Indices 0 to 9 (displayed as 1 to
-        // 10) are always unlocked.
+        // Indices 0 to 9 (displayed as 1 to 10) are always unlocked.
         if (topicIndex < 10)
             holder.seachTopicImageViewLock.setVisibility(View.GONE);
         else if (bolSubbed)
             holder.seachTopicImageViewLock.setVisibility(View.GONE);
+        else
+            holder.seachTopicImageViewLock.setVisibility(View.VISIBLE);
 
         // One-based for display: topic index 0 is shown as "1".
         holder.seachTopicNumTextView.setText(Integer.toString(topicIndex + 1));

@@ -56,7 +56,15 @@ public class OverlaysTest {
         assertEquals(found, results.getAdapter().getItemCount());
         assertEquals("3", AppDriver.text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
 
-        AppDriver.row(results, 0).performClick();
+        // A locked topic that lands where a free one was shows its lock.
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("accusative");
+        search.findViewById(R.id.searchButton).performClick();
+        AppDriver.pass(10);
+        assertEquals("11", AppDriver.text(AppDriver.row(results, 0), R.id.seachTopicNumTextView));
+        assertEquals(View.VISIBLE, AppDriver.row(results, 0).findViewById(R.id.seachTopicImageViewLock).getVisibility());
+        assertEquals("3", AppDriver.text(AppDriver.row(results, 2), R.id.seachTopicNumTextView));
+
+        AppDriver.row(results, 2).performClick();
         AppDriver.waitFor(() -> AppDriver.title(frame).equals("Topic 3"));
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, SearchFragment.class));
