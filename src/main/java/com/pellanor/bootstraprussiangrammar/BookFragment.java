@@ -63,7 +63,7 @@ public class BookFragment extends Fragment
         });
 
         TextView tV = (TextView) view.findViewById(R.id.bookParaOneTextView);
-        tV.setText("A companion book to this app is is now available. The 550-page book contains all the content contained in this app - including 200 grammar topics and over 3000 example phrases.");
+        tV.setText("A companion book to this app is now available. The 550-page book contains all the content contained in this app - including 200 grammar topics and over 3000 example phrases.");
 
         tV = (TextView) view.findViewById(R.id.bookParaTwoTextView);
         tV.setText("So if you prefer to have the grammar set out in book form but would also like to be able to listen to the example sentences, then the book/app combination is perfect for you.");
