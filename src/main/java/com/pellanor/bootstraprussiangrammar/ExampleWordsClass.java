@@ -381,7 +381,8 @@ public class ExampleWordsClass extends SQLiteOpenHelper
     {
         String strBase64;
         strBase64 = returnMP3Base64(argword);
-        PlayBase64(strBase64);
+        // A word with no row has nothing to play
+        if (strBase64 != null) PlayBase64(strBase64);
     }
 
 

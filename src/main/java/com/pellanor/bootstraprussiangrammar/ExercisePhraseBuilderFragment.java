@@ -65,6 +65,11 @@ public class ExercisePhraseBuilderFragment extends Fragment
         this.context = context;
     }
 
+    public ExercisePhraseBuilderFragment()
+    {
+        // Used when Android recreates the fragment; onCreate then takes the context
+    }
+
     public void setExercisePhraseBuilderFragmentListener(ExercisePhraseBuilderFragmentListener listener)
     {
         this.listener = listener;
@@ -134,6 +139,8 @@ public class ExercisePhraseBuilderFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        if (context == null) context = requireContext();
 
         numWordCorrectlyPlaced = 0;
 
@@ -566,8 +573,10 @@ public class ExercisePhraseBuilderFragment extends Fragment
         // When adding decoys, add them straight to viewStringArray so that the dupe checker
         // will not find these words again.
 
+        // A topic may hold no unseen word to use, so the search gives up after a number of tries
         int i = 0;
-        while (i < nNumDecoys)
+        int nTries = 0;
+        while (i < nNumDecoys && nTries++ < 50)
         {
             final String decoyString = returnDecoy(viewStringArray);
 
@@ -596,6 +605,9 @@ public class ExercisePhraseBuilderFragment extends Fragment
                 viewStringArray.add(decoyString);
             }
         }
+
+        // Fewer decoys than planned when the search gave up
+        totalAllWords = index;
     }
 
     private String returnDecoy(List<String> viewStringArray)
@@ -609,7 +621,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
         // Get a random word from that
 
         int nDecoyExample = exampleindex;
-        while (nDecoyExample == exampleindex)
+        while (nDecoyExample == exampleindex && nMaxExample > 1)
         {
             nDecoyExample = (int) (Math.random() * nMaxExample);
         }

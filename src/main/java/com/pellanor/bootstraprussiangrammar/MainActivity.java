@@ -16,6 +16,8 @@ public class MainActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -46,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         int SPLASH_TIME = 1500;
         // A Handler made without a looper binds to the current thread, here the main thread, so
         // the runnable runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent myIntent = new Intent(getBaseContext(), MainFrameActivity.class);
@@ -71,6 +73,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left early, or recreated, opens no main screen of its own
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

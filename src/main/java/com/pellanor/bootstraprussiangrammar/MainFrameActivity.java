@@ -224,8 +224,8 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
         });
 
 
-        // The first show uses the forward animation and a back stack entry, like every later
-        // return.
+        // The first show uses the forward animation, like every later return, and the only back
+        // stack entry.
         ShowSelectTopicFragment(true);
 
         String channelID = "russian";
@@ -398,6 +398,26 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receivers registered in onCreate go with this activity; a recreated one has its own
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(studyListChangeMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(OnNukeReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * System back does what the back button does on a topic, and leaves the app from the list.
+     */
+    @Override
+    public void onBackPressed() {
+        if (topicFragment != null || topicLockedFragment != null) {
+            DoBack();
+        } else {
+            finish();
+        }
+    }
+
     /**
      * Called from the search screen. Topics always open in the fixed "russian" channel.
      */
@@ -421,9 +441,10 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
         } else {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         }
-        // The list is pushed onto the back stack; the topic fragments replacing it are not.
+        // The list's first show is pushed onto the back stack, which keeps the list fragment
+        // while topics replace it; later returns and the topic fragments are not.
         fragmentTransaction.replace(R.id.holderFrameLayout, selectTopicFragment);
-        fragmentTransaction.addToBackStack(null);
+        if (fragmentManager.getBackStackEntryCount() == 0) fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
         ImageButton backImageButton = findViewById(R.id.backImageButton);

@@ -397,6 +397,8 @@ public class MiscClass {
                 startBullet = -1;
             }
         }
+        // A run that reaches the end of the text is made bold too
+        if (uniCmdStart != -1) s.setSpan(new StyleSpan(Typeface.BOLD), uniCmdStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
 }

@@ -115,10 +115,16 @@ public class QRFragment extends Fragment {
             @Override
             public void onDecoded(@NonNull final Result result) {
                 String qr_code = TopicsDataClass.getInstance(getContext()).GetValidQRCode(result.getText());
-                // A null result from GetValidQRCode is treated as an invalid scan.
+                // A null result from GetValidQRCode is treated as an invalid scan. Decoding runs on
+                // the scanner's own thread, so both answers are posted to the main looper.
                 if (qr_code!=null) {
-                    qrCodeListener.onQRCode(qr_code);
-                    animateClose(getView());
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            qrCodeListener.onQRCode(qr_code);
+                            animateClose(getView());
+                        }
+                    });
                 } else
                 {
                     // The alert is posted to the main looper before the fragment transaction runs.
@@ -164,6 +170,20 @@ public class QRFragment extends Fragment {
         else if (ContextCompat.checkSelfPermission(mContext,Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) requestPermissions(new String[]{Manifest.permission.CAMERA},PERMISSION_REQUEST_CODE);
         else mCodeScanner.startPreview();
     }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera given up in onPause is taken again once permission has been given
+        if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) mCodeScanner.startPreview();
+    }
+
+    @Override
+    public void onPause() {
+        mCodeScanner.releaseResources();
+        super.onPause();
+    }
+
     /**
      * Must match the code checked in onRequestPermissionsResult.
      */

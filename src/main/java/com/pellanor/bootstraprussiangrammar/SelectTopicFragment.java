@@ -183,5 +183,9 @@ public class SelectTopicFragment extends Fragment
         LinearLayoutManager layoutManager = (LinearLayoutManager) selectTopicRecyclerView.getLayoutManager();
         int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         UserDataClass.getInstance().SetPrefInteger("cp_topicrecycleroffset", firstVisibleItemPosition);
+
+        // The receivers go with the view and adapter that they update; the next view registers anew
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mStatusMessageReceiver);
+        selectTopicRecyclerViewAdapter.Closing();
     }
 }

@@ -94,7 +94,8 @@ public class ServerDownloadFileClass extends AsyncTask<String,String,String> {
             }
         }
 
-        return url.toString();
+        // url stays null when the address could not be read
+        return url == null ? null : url.toString();
     }
 
     @Override

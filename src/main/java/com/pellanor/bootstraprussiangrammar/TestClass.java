@@ -70,8 +70,9 @@ public class TestClass
         example = example.replaceAll("\\s{2,}", " "); // 2 or more spaces
         Log.d("declan_log", "example = " + example);
 
-        // Splits on spaces and hyphens, so "a-b c" becomes [a, b, c].
-        List<String> words = new ArrayList<String>(Arrays.asList(example.split("[ -]")));
+        // Splits on runs of spaces and hyphens, so "a-b c" becomes [a, b, c]. Spaces left at either
+        // end, as after a leading "...", give no word.
+        List<String> words = new ArrayList<String>(Arrays.asList(example.trim().split("[ -]+")));
         Log.d("declan_log", "phraseWords = " + words);
 
         for(int i=0; i<words.size(); i++)

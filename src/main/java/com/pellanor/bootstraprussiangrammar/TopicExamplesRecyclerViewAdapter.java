@@ -121,7 +121,8 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
                 // working. On ACTION_UP true is returned, so the event is not handed to the view a
                 // second time.
                 itemView.onTouchEvent(event);
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // A long press that ends in a cancel, as when the list scrolls, ends the same way.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isLongPressing)
                     {
                         isLongPressing = false;
@@ -241,19 +242,21 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
             accentedword = cv.getAsString("accentedword");
             thelocation = thephrase.indexOf(theword,startpos);
             thelength = theword.length();
-            // A word at the start of a sentence is capitalised in the phrase, so a lowercase miss
-            // is retried with a capital first letter for both forms.
-            if (thelocation == -1)
+            int capitallocation = thephrase.indexOf(Character.toUpperCase(theword.charAt(0)) + theword.substring(1),startpos);
+            // A word at the start of a sentence is capitalised in the phrase, so a lowercase miss,
+            // or a lowercase form found after the capitalised one, takes a capital first letter
+            // for both forms.
+            if (thelocation == -1 || (capitallocation != -1 && capitallocation < thelocation))
             {
                 // try again with word starting with a capital
                 theword = Character.toUpperCase(theword.charAt(0)) + theword.substring(1);
                 accentedword = Character.toUpperCase(accentedword.charAt(0)) + accentedword.substring(1);
-                thelocation = thephrase.indexOf(theword,startpos);
+                thelocation = capitallocation;
             }
             thephrase = thephrase.substring(0,thelocation) + accentedword + thephrase.substring(thelocation+thelength);
-            // startpos advances by the unaccented word lengths only, not by where the word was
-            // found or by the accented length.
-            startpos += (thelength + 0);
+            // startpos moves past the accented word just put in, so a later word is not found
+            // inside it.
+            startpos = thelocation + accentedword.length();
         }
         TextView currentTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
         Spannable wordtoSpan = new SpannableString(thephrase);

@@ -192,6 +192,8 @@ public class TopicFragment extends Fragment {
                     // CreateExampleWordSplit does its own Study List lookup when topicindex is -1.
                     CreateExampleWordSplit(channelid, topicindex, longClickedIndex);
                     topicExamplesRecyclerViewAdapter.SetAllAccented(view, longClickedIndex, strExample, exampleWordValues);
+                    // The tapped example keeps its own words for the next tap on it
+                    if (clickedExampleIndex != -1) CreateExampleWordSplit(channelid, topicindex, clickedExampleIndex);
                 } else {
                     topicExamplesRecyclerViewAdapter.SetAllNormal(view, longClickedIndex, strExample);
                     longClickedIndex = -1;
@@ -290,13 +292,21 @@ public class TopicFragment extends Fragment {
         topicExamplesRecyclerViewAdapter.Closing();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        mediaPlayer.release();
+    }
+
 
     private void ExampleClick(View view, int position) {
         // Tapping a different row (or the first tap) plays the whole example. Tapping the same row
         // again steps through its words.
         if (this.clickedView != view) {       // not clicked view again, or first click
             // remove play highlighting from previously clicked one
-            if ((this.clickedExampleIndex != -1) && (this.clickedExampleIndex != position)) {
+            if ((this.clickedExampleIndex != -1) && (this.clickedExampleIndex != position) && (this.clickedView != null)) {
                 ContentValues valuesCE;
                 if (this.topicindex != -1) {
                     valuesCE = WordFileClass.getInstance(null).WordsFileGetExample(this.channelid, this.topicindex, this.clickedExampleIndex);
@@ -358,7 +368,7 @@ public class TopicFragment extends Fragment {
             int nWordLength = strPlayWord.length();
 
             String strMP3Base64 = ExampleWordsClass.getInstance(null).returnMP3Base64(strPlainWord);
-            PlayBase64(strMP3Base64);
+            if (strMP3Base64 != null) PlayBase64(strMP3Base64);
 
             ContentValues valuesCE;
             if (this.topicindex != -1) {
@@ -393,8 +403,8 @@ public class TopicFragment extends Fragment {
     // splits the example into words and fills the ArrayList with each word, its location and its accented form
     private int CreateExampleWordSplit(String channelid, int topicindex, int examplePosition) {
         // Builds one ContentValues per word, holding "word", "location" and "accentedword", and
-        // returns how many there are. Words are expected to be separated by single spaces. An
-        // empty token would make charAt(0) throw.
+        // returns how many there are. Words are separated by runs of spaces, and spaces left at
+        // either end, as after a leading "...", give no word.
         exampleWordValues = null;
         exampleWordValues = new ArrayList<ContentValues>();
         ContentValues values;
@@ -413,7 +423,7 @@ public class TopicFragment extends Fragment {
         String str = strExample.replace(",", "").replace("?", "").replace("!", "").replace(".", "");
 
 
-        List<String> words = new ArrayList<String>(Arrays.asList(str.split(" ")));
+        List<String> words = new ArrayList<String>(Arrays.asList(str.trim().split(" +")));
         List<String> accentedwords = new ArrayList<String>();
         for (int i=0; i<words.size(); i++) {
             String strWord = words.get(i);
@@ -428,6 +438,8 @@ public class TopicFragment extends Fragment {
             }
 
             String strAccentedWord = ExampleWordsClass.getInstance(getContext()).returnAccentedWord(oneword);
+            // a word with no row in the words table is shown as it is
+            if (strAccentedWord == null) strAccentedWord = oneword;
             words.set(i, oneword);
             accentedwords.add(strAccentedWord);
         }
@@ -445,13 +457,15 @@ public class TopicFragment extends Fragment {
             // next occurrence. In "он знает, что он", the second "он" is found after the first. A
             // start of -1 is treated by indexOf as 0.
             int nIndexPos = strStrippedExample.indexOf(word, nLastIndexPos);
+            String strCapitalWord = Character.toUpperCase(word.charAt(0)) + word.substring(1);
+            int nCapitalPos = strStrippedExample.indexOf(strCapitalWord, nLastIndexPos);
             // try again if word is capitalized in example
-            if (nIndexPos == -1) {
+            if (nIndexPos == -1 || (nCapitalPos != -1 && nCapitalPos < nIndexPos)) {
                 // Lowercased words are not found where the example capitalises them, for example
                 // at the start of a sentence, so a second search is made with an upper-case first
-                // letter.
-                word = Character.toUpperCase(word.charAt(0)) + word.substring(1);
-                nIndexPos = strStrippedExample.indexOf(word, nIndexPos);
+                // letter, from the same place. The form found first is the word's.
+                word = strCapitalWord;
+                nIndexPos = nCapitalPos;
             }
             rowValues.put("location", nIndexPos);
 
@@ -502,6 +516,9 @@ public class TopicFragment extends Fragment {
         } else {
             this.clickedExampleIndex = 0;
         }
+
+        // No row is being stepped through now, so the next tap on any row plays it whole
+        this.clickedView = null;
 
         topicExamplesRecyclerView.scrollToPosition(clickedExampleIndex);
         topicExamplesRecyclerViewAdapter.SetPlaying(this.clickedExampleIndex );

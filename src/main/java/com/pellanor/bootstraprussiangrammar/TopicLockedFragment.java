@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,9 +23,6 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 // The TopicLockedFragment is a fragment for the topic view that cannot be opened
 
@@ -50,11 +49,11 @@ public class TopicLockedFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (downloadfailed) {
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                // The alert is shown from the main thread, and only while this screen is still there
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ShowDownloadErrorAlert();
+                        if (isAdded()) ShowDownloadErrorAlert();
                     }
                 }, 1500);
             }

@@ -275,9 +275,8 @@ public class TopicsDataClass extends SQLiteOpenHelper {
     }
 
     private void DownloadWordFilesForChannel(String channelID){
-        // When the status is 0 nothing runs and downloadingChannel keeps its value.
-        // StartDownloadWordFilesForChannel then stays blocked until StopDownloadingWordFiles
-        // clears it.
+        // When the status is 0 nothing runs and downloadingChannel is cleared, so a later start
+        // is not blocked.
         if(UserDataClass.getInstance().GetChannelSubStatus(channelID) != 0){
             String TABLE_NAME=channelID+"_topics_table";
             SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
@@ -309,6 +308,8 @@ public class TopicsDataClass extends SQLiteOpenHelper {
             if (downloadingChannel != null && downloadingChannel.equals(channelID)) {
                 DownloadWordFile(db, channelID, topicIndex, filename);
             }
+        } else {
+            downloadingChannel = null;
         }
     }
 

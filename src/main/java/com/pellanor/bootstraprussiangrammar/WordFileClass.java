@@ -123,6 +123,9 @@ public class WordFileClass {
             e.printStackTrace();
         }
 
+        // a topic that did not load is not kept as loaded, so the next call tries again
+        if (loadedWordFileXML == null) nLoadedWordfileIndex = -1;
+
         return (!(loadedWordFileXML == null));
     }
 

@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,9 @@ import java.util.function.BooleanSupplier;
 /** Starts the app as Android would and drives it the way a person does. */
 public final class AppDriver {
     private AppDriver() {}
+
+    /** Drives the main frame's lifecycle as Android would: pause, resume, recreate. */
+    public static ActivityController<MainFrameActivity> controller;
 
     /**
      * Launches the app through its launcher intent, lets the splash hand over and returns the
@@ -52,7 +58,8 @@ public final class AppDriver {
         Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
         pass(1500);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainFrameActivity.class, next).setup();
+        MainFrameActivity frame = controller.get();
         File words = new File(app.getFilesDir(), "russian/russian_9.xml");
         waitFor(() -> words.exists() && words.length() > 0
                 && ExampleWordsClass.getInstance(null).returnAccentedWord("я") != null
@@ -68,6 +75,27 @@ public final class AppDriver {
         waitFor(() -> title.getText().toString().equals("Topic " + (index + 1)));
         pass(300);
         return frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout);
+    }
+
+    /**
+     * Puts a word file for the topic on the device, in the file format the app reads, with these
+     * phrases as its examples.
+     */
+    public static void writeTopic(int index, String description, String... phrases) throws Exception {
+        String mp3 = WordFileClass.getInstance(null).WordsFileGetMP3("russian", 0, 0);
+        StringBuilder xml = new StringBuilder("<plist version=\"1.0\">\n<dict>\n<key>title</key>\n<string>Test topic</string>\n"
+                + "<key>description</key>\n<string>" + description + "</string>\n"
+                + "<key>numexamples</key>\n<integer>" + phrases.length + "</integer>\n<key>examples</key>\n<array>\n");
+        for (String phrase : phrases) {
+            xml.append("<dict>\n<key>meaning</key>\n<string>Meaning.</string>\n<key>mp3</key>\n<data>").append(mp3)
+                    .append("</data>\n<key>note</key>\n<string>note</string>\n<key>phrase</key>\n<string>").append(phrase)
+                    .append("</string>\n</dict>\n");
+        }
+        xml.append("</array>\n</dict>\n</plist>\n");
+        byte[] key = ("russian_" + index).getBytes(StandardCharsets.US_ASCII);
+        byte[] data = xml.toString().getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) data[i] ^= key[i % key.length];
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "russian/russian_" + index + ".xml").toPath(), data);
     }
 
     /** Scrolls a list to a row and returns that row's view. */

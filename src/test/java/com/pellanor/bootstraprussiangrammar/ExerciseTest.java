@@ -28,7 +28,11 @@ public class ExerciseTest {
         AppDriver.openFromList(frame, topic);
         frame.findViewById(R.id.mainFrameExerciseButton).performClick();
         AppDriver.pass(100);
-        View holder = AppDriver.overlay(frame, ExerciseHolderFragment.class).getView();
+        return laidOut(AppDriver.overlay(frame, ExerciseHolderFragment.class).getView());
+    }
+
+    /** Waits until the exercise's words are laid out. */
+    static View laidOut(View holder) throws Exception {
         AppDriver.waitFor(() -> {
             AppDriver.pass(100);
             return !words(holder).isEmpty() && words(holder).get(0).getVisibility() == View.VISIBLE;
@@ -125,6 +129,30 @@ public class ExerciseTest {
         }
         assertEquals("Well done!", feedback(holder));
         assertEquals(1, ExerciseScoresDataClass.getInstance(null).GetScore("russian", 3, 0));
+    }
+
+    @Test
+    public void aTopicWithNoSpareWordsStillGivesItsExercise() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        AppDriver.writeTopic(9, "One example.", "Я студент.");
+        View holder = openExercise(frame, 9);
+        // No word is left for a decoy, so the phrase's own words are all there is.
+        assertEquals(2, words(holder).size());
+        tap(holder, "я");
+        tap(holder, "студент");
+        assertEquals("Well done!", feedback(holder));
+    }
+
+    @Test
+    public void anExerciseGoesOnWhenItsScreenIsRecreated() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        openExercise(frame, 0);
+        // The device is turned.
+        MainFrameActivity recreated = AppDriver.controller.recreate().get();
+        View holder = laidOut(AppDriver.overlay(recreated, ExerciseHolderFragment.class).getView());
+        tap(holder, "я");
+        tap(holder, "студент");
+        assertEquals("Well done!", feedback(holder));
     }
 
     @Test

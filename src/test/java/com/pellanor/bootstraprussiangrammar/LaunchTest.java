@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +69,21 @@ public class LaunchTest {
         assertNotNull(words.WordsFileGetMP3("russian", 2, 1));
         // The bought topics' files are not on the device until they are downloaded.
         assertTrue(!words.WordsFileLoad("russian", 10));
+        // Once the file is there, the topic loads on its next use.
+        Files.copy(Paths.get("stubs/server/wordfiles/russian1.1.7/russian_10.xml"),
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "russian/russian_10.xml").toPath());
+        assertEquals("The accusative case", words.WordsFileGetTitle("russian", 10));
+    }
+
+    @Test
+    public void aSplashLeftBeforeItEndsOpensNoMainScreen() throws Exception {
+        AppDriver.launch();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        // The user presses back at once.
+        splash.pause().stop().destroy();
+        AppDriver.pass(1500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -73,11 +73,7 @@ public class OverlaysTest {
 
     /** Shows the camera a frame holding a QR code of the text. */
     private static void showCamera(QRFragment qr, String text) throws Exception {
-        java.lang.reflect.Field scannerField = QRFragment.class.getDeclaredField("mCodeScanner");
-        scannerField.setAccessible(true);
-        java.lang.reflect.Field cameraField = CodeScanner.class.getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        Camera camera = (Camera) cameraField.get(scannerField.get(qr));
+        Camera camera = camera(qr);
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -89,7 +85,15 @@ public class OverlaysTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        AppDriver.pass(10);
+    }
+
+    /** The camera that the QR overlay holds, or null. */
+    private static Camera camera(QRFragment qr) throws Exception {
+        java.lang.reflect.Field scannerField = QRFragment.class.getDeclaredField("mCodeScanner");
+        scannerField.setAccessible(true);
+        java.lang.reflect.Field cameraField = CodeScanner.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        return (Camera) cameraField.get(scannerField.get(qr));
     }
 
     @Test
@@ -105,7 +109,15 @@ public class OverlaysTest {
         frame.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         AppDriver.pass(10);
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
-        showCamera(AppDriver.overlay(frame, QRFragment.class), "https://example.org/not-a-topic");
+        // The camera is let go while the app is away, and taken again when it comes back.
+        QRFragment qr = AppDriver.overlay(frame, QRFragment.class);
+        AppDriver.controller.pause();
+        assertNull(camera(qr));
+        AppDriver.controller.resume();
+        assertNotNull(camera(qr));
+
+        showCamera(qr, "https://example.org/not-a-topic");
+        AppDriver.waitFor(() -> AppDriver.overlay(frame, YSAlertFragment.class) != null);
         YSAlertFragment alert = AppDriver.overlay(frame, YSAlertFragment.class);
         assertEquals("Invalid QR Code", AppDriver.text(alert.getView(), R.id.alertMainTextView));
         // "Yes" scans again.
@@ -113,7 +125,7 @@ public class OverlaysTest {
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, YSAlertFragment.class));
 
-        showCamera(AppDriver.overlay(frame, QRFragment.class), "qrcodes.example/russian#rg03");
+        showCamera(qr, "qrcodes.example/russian#rg03");
         AppDriver.waitFor(() -> AppDriver.title(frame).equals("Topic 3"));
         AppDriver.pass(300);
         assertNull(AppDriver.overlay(frame, QRFragment.class));

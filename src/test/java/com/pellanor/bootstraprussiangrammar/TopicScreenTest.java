@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,14 +74,37 @@ public class TopicScreenTest {
 
         row.performClick();
         assertEquals("Она\u0301 учитель.", AppDriver.text(row, R.id.phraseTextView));
-        row.performClick();
-        assertEquals("Она учи\u0301тель.", AppDriver.text(row, R.id.phraseTextView));
 
+        // A long press shows all the stressed forms of a row until the press ends, by a lift or
+        // by a cancel.
         View last = AppDriver.row(examples, 3);
         last.performLongClick();
         assertEquals("Мы до\u0301ма.", AppDriver.text(last, R.id.phraseTextView));
         last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("Мы дома.", AppDriver.text(last, R.id.phraseTextView));
+        last.performLongClick();
+        last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals("Мы дома.", AppDriver.text(last, R.id.phraseTextView));
+        last.performLongClick();
+        assertEquals("Мы до\u0301ма.", AppDriver.text(last, R.id.phraseTextView));
+        last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        // The tapped row goes on with its own words.
+        row.performClick();
+        assertEquals("Она учи\u0301тель.", AppDriver.text(row, R.id.phraseTextView));
+        row.performClick();
+        row.performClick();
+        assertEquals("Она\u0301 учитель.", AppDriver.text(row, R.id.phraseTextView));
+
+        frame.findViewById(R.id.mainFrameNextButton).performClick();
+        AppDriver.pass(300);
+        assertEquals(R.mipmap.example_speaker_green, imageOf(AppDriver.row(examples, 3), R.id.topicExampleRowSpeaker));
+        // After Next, a tap on the row tapped before plays it whole, then steps through its words.
+        row = AppDriver.row(examples, 2);
+        row.performClick();
+        assertEquals(R.mipmap.example_speaker_green, imageOf(row, R.id.topicExampleRowSpeaker));
+        row.performClick();
+        assertEquals("Она\u0301 учитель.", AppDriver.text(row, R.id.phraseTextView));
 
         frame.findViewById(R.id.mainFrameNextButton).performClick();
         AppDriver.pass(300);
@@ -86,6 +112,57 @@ public class TopicScreenTest {
         frame.findViewById(R.id.mainFrameNextButton).performClick();
         AppDriver.pass(300);
         assertEquals(R.mipmap.example_speaker_green, imageOf(AppDriver.row(examples, 0), R.id.topicExampleRowSpeaker));
+    }
+
+    @Test
+    public void wordsAreStressedWhereTheyStandInThePhrase() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        AppDriver.writeTopic(9, "Говорить gives ты говоришь", "Это книга, это стол.", "... Ты знаешь ответ?");
+        TopicFragment topic = (TopicFragment) AppDriver.openFromList(frame, 9);
+        // The Russian words of the description are bold, up to its very end.
+        Spanned description = (Spanned) ((TextView) topic.getView().findViewById(R.id.topicDescriptionTextView)).getText();
+        assertEquals(1, description.getSpans(description.length() - 1, description.length(), StyleSpan.class).length);
+
+        // A sentence's first word that comes again in lower case is stressed in both places.
+        RecyclerView examples = topic.getView().findViewById(R.id.topicExamplesRecyclerView);
+        View row = AppDriver.row(examples, 0);
+        row.performLongClick();
+        assertEquals("Э\u0301то кни\u0301га, э\u0301то стол.", AppDriver.text(row, R.id.phraseTextView));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        row.performClick();
+        row.performClick();
+        assertEquals("Э\u0301то книга, это стол.", AppDriver.text(row, R.id.phraseTextView));
+        row.performClick();
+        assertEquals("Это кни\u0301га, это стол.", AppDriver.text(row, R.id.phraseTextView));
+        row.performClick();
+        assertEquals("Это книга, э\u0301то стол.", AppDriver.text(row, R.id.phraseTextView));
+
+        // The space after a leading "..." makes no word, and a word missing from the word list
+        // shows as it is.
+        ExampleWordsClass.getInstance(null).getWritableDatabase().delete("russian_examplewords_table", "word = ?", new String[]{"ответ"});
+        View second = AppDriver.row(examples, 1);
+        second.performClick();
+        second.performClick();
+        second.performClick();
+        assertEquals("... Ты зна\u0301ешь ответ?", AppDriver.text(second, R.id.phraseTextView));
+        second.performClick();
+        assertEquals("... Ты знаешь ответ?", AppDriver.text(second, R.id.phraseTextView));
+    }
+
+    @Test
+    public void systemBackLeavesATopicForTheListAndTheListForHome() throws Exception {
+        MainFrameActivity frame = AppDriver.launch();
+        for (int topic = 0; topic < 2; topic++) {
+            AppDriver.openFromList(frame, topic);
+            frame.onBackPressed();
+            AppDriver.waitFor(() -> AppDriver.title(frame).equals("Russian"));
+            AppDriver.pass(300);
+            assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.holderFrameLayout) instanceof SelectTopicFragment);
+        }
+        // Each return to the list leaves the back stack as it was.
+        assertEquals(1, frame.getSupportFragmentManager().getBackStackEntryCount());
+        frame.onBackPressed();
+        assertTrue(frame.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the code-scanner library, which no registry here serves: the preview comes from
- * android.hardware.Camera and each preview frame is decoded with zxing.
+ * android.hardware.Camera and each preview frame is decoded with zxing on a worker thread, where
+ * the decode callback is called, as in the library.
  */
 package com.budiyev.android.codescanner;
 
@@ -15,6 +16,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Runs the preview on the first camera and decodes its frames until one holds a QR code. The
@@ -23,6 +26,7 @@ import java.io.IOException;
 public class CodeScanner {
     private final CodeScannerView scannerView;
     private final QRCodeReader reader = new QRCodeReader();
+    private final ExecutorService decoder = Executors.newSingleThreadExecutor();
     private DecodeCallback decodeCallback;
     private Camera camera;
 
@@ -34,7 +38,7 @@ public class CodeScanner {
         this.decodeCallback = decodeCallback;
     }
 
-    public void startPreview() {
+    public synchronized void startPreview() {
         if (camera != null) return;
         camera = Camera.open();
         if (camera == null) return;
@@ -48,8 +52,13 @@ public class CodeScanner {
         final int height = size.height;
         camera.setPreviewCallback(new Camera.PreviewCallback() {
             @Override
-            public void onPreviewFrame(byte[] data, Camera frameCamera) {
-                decodeFrame(data, width, height);
+            public void onPreviewFrame(final byte[] data, Camera frameCamera) {
+                decoder.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        decodeFrame(data, width, height);
+                    }
+                });
             }
         });
         camera.startPreview();
@@ -66,11 +75,14 @@ public class CodeScanner {
         } finally {
             reader.reset();
         }
-        releaseResources();
+        synchronized (this) {
+            if (camera == null) return; // released, or a result already went out
+            releaseResources();
+        }
         if (decodeCallback != null) decodeCallback.onDecoded(result);
     }
 
-    public void releaseResources() {
+    public synchronized void releaseResources() {
         if (camera == null) return;
         camera.setPreviewCallback(null);
         camera.stopPreview();
