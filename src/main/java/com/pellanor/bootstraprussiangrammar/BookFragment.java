@@ -202,8 +202,9 @@ public class BookFragment extends Fragment
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                // Removal waits for the fade to end so the panel is not removed mid-animation. The
-                // fragment must still be attached to its activity at that point.
+                // Removal waits for the fade to end so the panel is not removed mid-animation. A
+                // fragment no longer attached to its activity has already gone with it.
+                if (getActivity() == null) return;
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.remove(BookFragment.this);
                 transaction.commit();

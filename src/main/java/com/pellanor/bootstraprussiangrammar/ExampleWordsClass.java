@@ -142,7 +142,9 @@ public class ExampleWordsClass extends SQLiteOpenHelper
     public void SetupExampleWords(final String arg_channelid)
     {
         // The table load runs on a background thread while the player is created at once on the
-        // caller's thread. Lookups made before the load finishes may therefore find no row.
+        // caller's thread. Lookups made before the load finishes may therefore find no row; the
+        // channel is set at once, so that they look in its table.
+        channelid = arg_channelid;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {

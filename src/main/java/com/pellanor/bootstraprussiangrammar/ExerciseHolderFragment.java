@@ -276,6 +276,7 @@ public class ExerciseHolderFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(ExerciseHolderFragment.this);
                 fragmentTransaction.commit();

@@ -202,8 +202,8 @@ public class ExercisePhraseBuilderFragment extends Fragment
     }
 
     /**
-     * Keep only the part before " : ". Then 1. remove all ASCII chars
-     * 2. remove (string) in brackets 3. remove punctuation 4. remove
+     * Keep only the part before " : ". Then 1. remove (string) in brackets
+     * 2. remove all ASCII chars 3. remove punctuation 4. remove
      * numbers
      */
     private String CleanUpNotePair(String tempString)
@@ -214,11 +214,11 @@ public class ExercisePhraseBuilderFragment extends Fragment
             tempString = tempString.substring(0, tempString.indexOf(" : "));
         }
 
-        // 1. remove all ASCII chars
-        tempString = tempString.replaceAll("[\\u0000-\\u007f]", "");
-
-        // 2. remove all text in brackets
+        // 1. remove all text in brackets
         tempString = tempString.replaceAll("\\(.*\\)", "");
+
+        // 2. remove all ASCII chars
+        tempString = tempString.replaceAll("[\\u0000-\\u007f]", "");
 
         // 3. remove punctuation
         tempString = tempString.replaceAll("\\p{Punct}", "");
@@ -273,7 +273,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
         int screenHeight = (int)convertPixelsToDp(metrics.heightPixels);
 
         phraseBuilderMeaning.measure(0, 0);
-        int toShareCalc = (phraseBuilderMeaning.getMeasuredHeight() * 100) / screenHeight;
+        int toShareCalc = ((int)convertPixelsToDp(phraseBuilderMeaning.getMeasuredHeight()) * 100) / screenHeight;
 
         if(toShareCalc > 40)
         {

@@ -98,6 +98,7 @@ public class HelpFragment extends Fragment {
     }
 
     private void animateClose(View view) {
+        if (listener != null) listener.swipeClose();
 
         LinearLayout contentLayout = view.findViewById(R.id.helpContentLayout);
         ScaleAnimation anim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
@@ -115,6 +116,7 @@ public class HelpFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
 
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(HelpFragment.this);
                 fragmentTransaction.commit();

@@ -307,6 +307,7 @@ public class InAppPurchaseFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // close fragment
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // Removal waits for the 250 ms fade to end, so the sheet does not vanish
                 // mid-animation.

@@ -89,6 +89,7 @@ public class InstructionsFragment  extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // close fragment
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.remove( InstructionsFragment.this);
                 ft.commit();

@@ -119,7 +119,7 @@ public class MiscClass {
         } else if (hours > 0) {
             if (hours>1) strResult = String.format("%d hours ago",hours);
             else strResult = String.format("%d hour ago",hours);
-        } else if (mins > 1) {
+        } else if (mins > 0) {
             if (mins>1) strResult = String.format("%d mins ago",mins);
             else strResult = String.format("%d min ago",mins);
         } else strResult = "just now";
@@ -200,6 +200,8 @@ public class MiscClass {
             int codePoint = arg_str.codePointAt(i);
             if (!(codePoint >= 0x05B0 && codePoint <= 0x05C4))
                 sb_without_vowels.appendCodePoint(codePoint);
+            // a code point of two chars is taken whole
+            if (Character.isSupplementaryCodePoint(codePoint)) i++;
         }
         return sb_without_vowels.toString();
     }

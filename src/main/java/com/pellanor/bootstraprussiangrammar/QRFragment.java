@@ -226,6 +226,7 @@ public class QRFragment extends Fragment {
             public void onAnimationEnd(Animation animation) {
                 // The fragment is removed only after the 250 ms fade ends, so the fade stays
                 // visible.
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.remove(QRFragment.this);
                 transaction.commit();

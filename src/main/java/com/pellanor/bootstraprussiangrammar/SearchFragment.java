@@ -281,6 +281,7 @@ public class SearchFragment extends Fragment
             {
                 // Removal waits for the end of the fade so the panel is seen to disappear rather
                 // than vanishing instantly.
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentActivity activity = getActivity();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

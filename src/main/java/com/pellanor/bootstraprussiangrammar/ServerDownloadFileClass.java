@@ -70,8 +70,8 @@ public class ServerDownloadFileClass extends AsyncTask<String,String,String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                // After this onProgressUpdate will be called
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                // After this onProgressUpdate will be called; a server may leave the length out
+                if (lenghtOfFile > 0) publishProgress(""+(int)((total*100)/lenghtOfFile));
 
                 // writing data to file
                 output.write(data, 0, count);

@@ -239,6 +239,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(SettingsFragment.this);
                 fragmentTransaction.commit();

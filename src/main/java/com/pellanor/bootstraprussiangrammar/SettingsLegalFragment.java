@@ -152,6 +152,7 @@ public class SettingsLegalFragment extends Fragment
             {
                 // Removal waits for the fade so the card stays on screen until it is fully
                 // transparent.
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.remove(SettingsLegalFragment.this);

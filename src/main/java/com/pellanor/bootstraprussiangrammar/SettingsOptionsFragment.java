@@ -182,7 +182,7 @@ public class SettingsOptionsFragment extends Fragment
         legalContent.startAnimation(contentScale);
 
         // alpha the main container
-        LinearLayout customView = (LinearLayout) view.findViewById(R.id.settingsOptionsLayout);
+        LinearLayout customView = (LinearLayout) view;
         AlphaAnimation topAlpha = new AlphaAnimation(1.0f, 0.0f );
         topAlpha.setDuration(250);
         Animation.AnimationListener animationListener =  new Animation.AnimationListener()
@@ -197,6 +197,7 @@ public class SettingsOptionsFragment extends Fragment
             public void onAnimationEnd(Animation animation)
             {
                 // Runs only after the fade, so the card vanishes before the fragment is removed.
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.remove(SettingsOptionsFragment.this);

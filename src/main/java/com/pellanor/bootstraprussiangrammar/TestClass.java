@@ -101,18 +101,19 @@ public class TestClass
 
             // The search starts where the previous word ended, so repeated words map to successive
             // occurrences. A negative start counts as 0.
-            idx = example.indexOf(word, idx);
-            if(idx == -1)
+            int found = example.indexOf(word, idx);
+            if(found == -1)
             {
-                // Retries with the first letter capitalised for sentence-initial words. If neither
-                // form is found, location is stored as -1.
+                // Retries with the first letter capitalised for sentence-initial words, from the
+                // same place. If neither form is found, location is stored as -1 and the next word
+                // is searched from where this one was.
                 String theWordWithCapital = Character.toUpperCase(word.charAt(0)) + word.substring(1);
-                idx = example.indexOf(theWordWithCapital, idx);
+                found = example.indexOf(theWordWithCapital, idx);
             }
 
-            wordValues.put("location", idx);
+            wordValues.put("location", found);
             exampleWordValues.add(wordValues);
-            idx += word.length();
+            if(found != -1) idx = found + word.length();
         }
 
         return exampleWordValues.size();

@@ -170,7 +170,9 @@ public class TopicsDataClass extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
         Cursor cursor = db.rawQuery(sqlTopicExists, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public ContentValues GetTopicForChannelAtIndex(String channelID, int index){
@@ -272,6 +274,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
                 }
             }
         }
+        cursor.close();
     }
 
     private void DownloadWordFilesForChannel(String channelID){

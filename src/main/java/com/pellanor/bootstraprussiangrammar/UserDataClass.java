@@ -326,6 +326,10 @@ public class UserDataClass {
         int agotime = (int) ((nowtime - lastappreviewprompttime) / 1000);
 
         if ((numuses > 20) && (sessionactions > 10) && (agotime > (60 * 60 * 24 * 3))) {
+            // the next prompt waits another three days from this one
+            editor.putLong("cp_lastappreviewprompttime", nowtime);
+            editor.commit();
+
             ReviewManager manager = ReviewManagerFactory.create(context);
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {

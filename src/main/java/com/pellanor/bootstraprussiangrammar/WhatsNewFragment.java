@@ -137,6 +137,7 @@ public class WhatsNewFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (getActivity() == null) return; // already gone with its activity
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.remove(WhatsNewFragment.this);

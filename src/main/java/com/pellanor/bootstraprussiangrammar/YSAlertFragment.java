@@ -166,8 +166,9 @@ public class YSAlertFragment extends Fragment {
 	 		@Override public void onAnimationStart(Animation arg0) {}
 	 		@Override public void onAnimationRepeat(Animation arg0) {}
 	 		public void onAnimationEnd(Animation arg0) {
-	 			// Removal waits for the fade to finish. The fragment must still be attached here,
-	 			// since getActivity() is dereferenced.
+	 			// Removal waits for the fade to finish. A fragment no longer attached has already
+	 			// gone with its activity.
+	 			if (getActivity() == null) return;
 	 			final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 	 			ft.remove(YSAlertFragment.this);
 	 			ft.commit();
