@@ -265,6 +265,14 @@ public class ExampleWordsClass extends SQLiteOpenHelper
                     e.printStackTrace();
                 }
             }
+
+            try
+            {
+                reader.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         cursor.close();
@@ -356,6 +364,9 @@ public class ExampleWordsClass extends SQLiteOpenHelper
             mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(tempFile);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the file can go
+            fis.close();
+            tempFile.delete();
             mediaPlayer.prepare();
 
             // Start playback

@@ -1069,6 +1069,14 @@ public class ExercisePhraseBuilderFragment extends Fragment
             int volume = 40;
             final float log1 = (float)(Math.log(100-volume)/Math.log(100));
             mediaPlayer.setVolume(1-log1, 1-log1);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                @Override
+                public void onCompletion(MediaPlayer player)
+                {
+                    player.release();
+                }
+            });
 
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
 
@@ -1166,6 +1174,9 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
                 FileInputStream fis = new FileInputStream(tempMp3);
                 mediaPlayer.setDataSource(fis.getFD());
+                // The player keeps its own copy of the descriptor, so the file can go
+                fis.close();
+                tempMp3.delete();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
 

@@ -843,7 +843,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
                     String langString = _GlobalVariables.getInstance().returnAppGrammarLanguage();
                     String subject = "Bootstrap " + langName + " Grammar";
                     String body =   "I'm using Bootstrap " + langName + " Grammar to learn " + langName + ". I'm making great progress!\n\n" +
-                                    "Check it out here: https://www.grammarapp.example/" + langString + "grammar.html&referrer=ANDAPP_WHATSNEW";
+                                    "Check it out here: https://www.grammarapp.example/" + langString + "grammar.html?referrer=ANDAPP_WHATSNEW";
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
                     startActivity(Intent.createChooser(shareIntent, "Share via"));

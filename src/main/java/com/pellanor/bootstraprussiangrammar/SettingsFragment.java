@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
 
         String languageName = _GlobalVariables.getInstance().returnAppGrammarLanguageName();
         String language = _GlobalVariables.getInstance().returnAppGrammarLanguage();
-        String text = "I'm using Bootstrap " + languageName + " Grammar to learn " + languageName + ". I'm making great progress!\n\nCheck it out here: https://www.company.example/" + language + "grammar.html&referrer=ANDAPP";
+        String text = "I'm using Bootstrap " + languageName + " Grammar to learn " + languageName + ". I'm making great progress!\n\nCheck it out here: https://www.company.example/" + language + "grammar.html?referrer=ANDAPP";
 
         String subject = "Bootstrap " + languageName + " Grammar";
 

@@ -423,7 +423,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
             // Turn particular words bold (i.e. between the hidden characters)
             int boldstartpos = -1;
             int boldendpos = -1;
-            for (int pos = 0; pos < text.length() - 1;pos ++) {
+            for (int pos = 0; pos < text.length();pos ++) {
                 if (text.charAt(pos) == hiddentext.charAt(0)) {
                     if (boldstartpos == -1)
                         boldstartpos = pos;

@@ -116,6 +116,9 @@ public class TopicFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
+        // a view made again counts its two layouts again
+        nunviewslayedout = 0;
+
         String strTitle;
         if (this.topicindex != -1) {
             strTitle = WordFileClass.getInstance(null).WordsFileGetTitle(this.channelid, this.topicindex);
@@ -563,6 +566,9 @@ public class TopicFragment extends Fragment {
             mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(tempMp3);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the file can go
+            fis.close();
+            tempMp3.delete();
             // prepare() is synchronous, so start() can follow at once.
             mediaPlayer.prepare();
             mediaPlayer.start();

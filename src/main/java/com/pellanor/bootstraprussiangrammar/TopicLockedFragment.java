@@ -135,7 +135,7 @@ public class TopicLockedFragment extends Fragment {
         String full_description = topicValues.getAsString("description").replace('/', '\u200b');
         char endchar = full_description.charAt(full_description.length() - 1);
         if (endchar == '\u00b6') {
-            full_description = full_description.substring(0,full_description.length() - 2);
+            full_description = full_description.substring(0,full_description.length() - 1);
         }
         full_description = full_description.replace("\u00b6", "\n\u0000");
 

@@ -108,11 +108,10 @@ public class TopicsDataClass extends SQLiteOpenHelper {
             db.execSQL(create_table);
 
             //Read in the topics from the raw resource
-            try {
+            try (InputStream inputStream = mainContext.getResources().openRawResource(R.raw.russian);
+                 BufferedReader inBuff = new BufferedReader(new InputStreamReader(inputStream))) {
                 int i = 0;
 
-                InputStream inputStream = mainContext.getResources().openRawResource(R.raw.russian);
-                BufferedReader inBuff = new BufferedReader(new InputStreamReader(inputStream));
 
                 String inputLine = inBuff.readLine();
                 while(inputLine != null){
@@ -666,8 +665,8 @@ public class TopicsDataClass extends SQLiteOpenHelper {
         // Get the word index at the target location
         int wordLocation = getWordIndexAtLocation(trimStr.trim(), targetLocation);
 
-        // Split into an array of words
-        String[] words = trimStr.split(" ");
+        // Split into an array of words, as getWordIndexAtLocation counts them
+        String[] words = trimStr.split("\\s+");
 
         // Get the words around the target location
         return getWordsAroundIndex(words, wordLocation);
