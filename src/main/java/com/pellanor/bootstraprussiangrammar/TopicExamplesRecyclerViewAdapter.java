@@ -242,14 +242,15 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
             accentedword = cv.getAsString("accentedword");
             thelocation = thephrase.indexOf(theword,startpos);
             thelength = theword.length();
-            int capitallocation = thephrase.indexOf(Character.toUpperCase(theword.charAt(0)) + theword.substring(1),startpos);
+            String capitalword = Character.toUpperCase(theword.charAt(0)) + theword.substring(1);
+            int capitallocation = thephrase.indexOf(capitalword,startpos);
             // A word at the start of a sentence is capitalised in the phrase, so a lowercase miss,
             // or a lowercase form found after the capitalised one, takes a capital first letter
             // for both forms.
             if (thelocation == -1 || (capitallocation != -1 && capitallocation < thelocation))
             {
                 // try again with word starting with a capital
-                theword = Character.toUpperCase(theword.charAt(0)) + theword.substring(1);
+                theword = capitalword;
                 accentedword = Character.toUpperCase(accentedword.charAt(0)) + accentedword.substring(1);
                 thelocation = capitallocation;
             }
