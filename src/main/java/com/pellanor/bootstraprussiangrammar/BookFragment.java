@@ -62,13 +62,13 @@ public class BookFragment extends Fragment
             }
         });
 
-        TextView tV = (TextView) view.findViewById(R.id.bookParaOneTextView);
+        TextView tV = view.findViewById(R.id.bookParaOneTextView);
         tV.setText("A companion book to this app is now available. The 550-page book contains all the content contained in this app - including 200 grammar topics and over 3000 example phrases.");
 
-        tV = (TextView) view.findViewById(R.id.bookParaTwoTextView);
+        tV = view.findViewById(R.id.bookParaTwoTextView);
         tV.setText("So if you prefer to have the grammar set out in book form but would also like to be able to listen to the example sentences, then the book/app combination is perfect for you.");
 
-        ImageButton btnAmazon = (ImageButton) view.findViewById(R.id.bookAmazonImageButton);
+        ImageButton btnAmazon = view.findViewById(R.id.bookAmazonImageButton);
         btnAmazon.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -79,13 +79,13 @@ public class BookFragment extends Fragment
         });
 
         //Fade in main layout.
-        LinearLayout llMain = (LinearLayout) view.findViewById(R.id.bookMainLayout);
+        LinearLayout llMain = view.findViewById(R.id.bookMainLayout);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(250);
         llMain.startAnimation(fadeIn);
 
         //Scale in information layout.
-        LinearLayout informationLinearLayout = (LinearLayout) view.findViewById(R.id.bookContentLayout);
+        LinearLayout informationLinearLayout = view.findViewById(R.id.bookContentLayout);
         // Only height scales, from 1% to full, with the pivot at the bottom-right corner, so the
         // content grows upward from its bottom edge over the same 250 ms as the fade.
         Animation a = new ScaleAnimation(1.0f, 1.0f, 0.01f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
@@ -178,7 +178,7 @@ public class BookFragment extends Fragment
     private void animateClose(View view)
     {
         //Scale information layout.
-        LinearLayout informationLinearLayout = (LinearLayout) view.findViewById(R.id.bookContentLayout);
+        LinearLayout informationLinearLayout = view.findViewById(R.id.bookContentLayout);
         // Reverse of the opening scale: height shrinks to 1% toward the bottom edge, running
         // alongside the fade.
         Animation a = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
@@ -186,7 +186,7 @@ public class BookFragment extends Fragment
         informationLinearLayout.startAnimation(a);
 
         //Fade out main layout, then remove this fragment.
-        LinearLayout llMain = (LinearLayout) view.findViewById(R.id.bookMainLayout);
+        LinearLayout llMain = view.findViewById(R.id.bookMainLayout);
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(250);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {

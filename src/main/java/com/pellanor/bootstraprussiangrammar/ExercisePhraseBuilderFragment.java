@@ -263,7 +263,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
         // Meaning aka English Line
 
-        final TextView phraseBuilderMeaning = (TextView) view.findViewById(R.id.phraseBuilderMeaning);
+        final TextView phraseBuilderMeaning = view.findViewById(R.id.phraseBuilderMeaning);
         phraseBuilderMeaning.setText(meaningStr);
 
         // Set the size of the section
@@ -302,7 +302,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
         // The layout the words are placed in
 
-        phraseBuilderRelativeLayout = (RelativeLayout) view.findViewById(R.id.phraseBuilderRelativeLayout);
+        phraseBuilderRelativeLayout = view.findViewById(R.id.phraseBuilderRelativeLayout);
 
         ViewTreeObserver vto_PhraseBuilderRelativeLayout = phraseBuilderRelativeLayout.getViewTreeObserver();
         vto_PhraseBuilderRelativeLayout.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -326,7 +326,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
         // The holder Frame Background
 
-        final FrameLayout phraseBuilderHolderFrameLayout = (FrameLayout) view.findViewById(R.id.phraseBuilderHolderFrameLayout);
+        final FrameLayout phraseBuilderHolderFrameLayout = view.findViewById(R.id.phraseBuilderHolderFrameLayout);
 
         ViewTreeObserver vto_PhraseBuilderHolderFrameLayout = phraseBuilderHolderFrameLayout.getViewTreeObserver();
         vto_PhraseBuilderHolderFrameLayout.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -361,7 +361,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
         // The speaker button stays hidden until the exercise is completed
 
-        final ImageButton phraseBuilderSpeakerImageButton = (ImageButton) view.findViewById(R.id.phraseBuilderSpeakerImageButton);
+        final ImageButton phraseBuilderSpeakerImageButton = view.findViewById(R.id.phraseBuilderSpeakerImageButton);
         phraseBuilderSpeakerImageButton.setVisibility(View.GONE);
 
         phraseBuilderSpeakerImageButton.setOnClickListener(new View.OnClickListener()
@@ -1042,7 +1042,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
                         if (!closing)
                         {
-                            ImageButton phraseBuilderSpeakerImageButton = (ImageButton) getView().findViewById(R.id.phraseBuilderSpeakerImageButton);
+                            ImageButton phraseBuilderSpeakerImageButton = getView().findViewById(R.id.phraseBuilderSpeakerImageButton);
                             phraseBuilderSpeakerImageButton.setVisibility(View.VISIBLE);
 
                             // Now play the sentence
@@ -1152,7 +1152,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
             // Change speaker now
 
-            final ImageButton phraseBuilderSpeakerImageButton = (ImageButton) getView().findViewById(R.id.phraseBuilderSpeakerImageButton);
+            final ImageButton phraseBuilderSpeakerImageButton = getView().findViewById(R.id.phraseBuilderSpeakerImageButton);
             phraseBuilderSpeakerImageButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.mipmap.example_speaker_green));
 
             // Now do the play of the exercise

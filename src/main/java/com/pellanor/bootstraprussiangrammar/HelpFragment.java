@@ -64,7 +64,7 @@ public class HelpFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View helpView = (View)view.findViewById(R.id.helpTopView);
+        View helpView = view.findViewById(R.id.helpTopView);
         helpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class HelpFragment extends Fragment {
             }
         });
 
-        WebView helpWebView = (WebView) view.findViewById(R.id.keyboardhelpWebView);
+        WebView helpWebView = view.findViewById(R.id.keyboardhelpWebView);
         helpWebView.getSettings().setJavaScriptEnabled(true);
         helpWebView.loadUrl("file:///android_asset/help.html");
 

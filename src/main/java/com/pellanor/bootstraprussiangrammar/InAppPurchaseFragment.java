@@ -18,7 +18,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.view.GestureDetectorCompat;
@@ -98,7 +97,7 @@ public class InAppPurchaseFragment extends Fragment {
 
         if (UserDataClass.getInstance().HavePurchased() == true) {
             // replace free trail text
-            ((TextView)view.findViewById(R.id.freeTrailMainTextView)).setVisibility(View.GONE);
+            view.findViewById(R.id.freeTrailMainTextView).setVisibility(View.GONE);
             ((TextView)view.findViewById(R.id.freeTrailSubTextView)).setText("You have already participated in the free trail.");
         }
 
@@ -118,12 +117,12 @@ public class InAppPurchaseFragment extends Fragment {
         }
         ((TextView)view.findViewById(R.id.subscriptionConditionsTextView)).setText(spanString);
 
-        LinearLayout mainlayout = (LinearLayout) view.findViewById(R.id.inapppurchaseMainLayout);
+        LinearLayout mainlayout = view.findViewById(R.id.inapppurchaseMainLayout);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(250);
         mainlayout.startAnimation(alphaAnimation);
 
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.inapppurchaseContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.inapppurchaseContentLayout);
         // Height grows from 1% to full size with the pivot at the bottom edge, so the content
         // rises upward from the bottom.
         ScaleAnimation scaleAnimation = new ScaleAnimation( 1f, 1f, 0.01f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f );
@@ -164,7 +163,7 @@ public class InAppPurchaseFragment extends Fragment {
                                  // The amount is in micros, e.g. a price of 2.99 arrives as
                                  // 2990000. Any value other than -1 unlocks the buy row.
                                  monthlyPrice = params.getAsLong("price_amount_micros");
-                                 ((ProgressBar)view.findViewById(R.id.inapppurchaseMonthlyProgress)).setVisibility(View.GONE);
+                                 view.findViewById(R.id.inapppurchaseMonthlyProgress).setVisibility(View.GONE);
                                  view.findViewById(R.id.inapppurchaseMonthlyTextLayout).setVisibility(View.VISIBLE);
                              }
                          });
@@ -196,7 +195,7 @@ public class InAppPurchaseFragment extends Fragment {
             }
         });
 
-        LinearLayout monthlylayout = (LinearLayout) view.findViewById(R.id.inapppurchaseMonthlyLayout);
+        LinearLayout monthlylayout = view.findViewById(R.id.inapppurchaseMonthlyLayout);
         monthlylayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +208,7 @@ public class InAppPurchaseFragment extends Fragment {
             }
         });
 
-        Button restorebutton = (Button) getView().findViewById(R.id.inapppurchaseRestoreButton);
+        Button restorebutton = getView().findViewById(R.id.inapppurchaseRestoreButton);
         restorebutton.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick( View view) {
@@ -276,7 +275,7 @@ public class InAppPurchaseFragment extends Fragment {
 
     private void  EnablePurchaseLayouts( boolean enable) {
 
-        LinearLayout monthlybutton = (LinearLayout) getView().findViewById(R.id.inapppurchaseMonthlyLayout);
+        LinearLayout monthlybutton = getView().findViewById(R.id.inapppurchaseMonthlyLayout);
 
         if (enable == true) {
             monthlybutton.setEnabled(true);
@@ -290,13 +289,13 @@ public class InAppPurchaseFragment extends Fragment {
 
     private void AnimateClose(View view) {
 
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.inapppurchaseContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.inapppurchaseContentLayout);
         // Reverse of the opening animation: the content collapses toward its bottom edge.
         ScaleAnimation scaleAnimation = new ScaleAnimation( 1f, 1f, 1.0f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f );
         scaleAnimation.setDuration(250);
         contentlayout.startAnimation(scaleAnimation);
 
-        LinearLayout mainlayout = (LinearLayout) view.findViewById(R.id.inapppurchaseMainLayout);
+        LinearLayout mainlayout = view.findViewById(R.id.inapppurchaseMainLayout);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(250);

@@ -41,13 +41,13 @@ public class InstructionsFragment  extends Fragment {
 
         ((TextView)view.findViewById(R.id.instructionsTitleTextView)).setText("How to use\nRussian Bootstrap Grammar");
 
-        WebView webview= (WebView) view.findViewById(R.id.instructionsWebView);
+        WebView webview= view.findViewById(R.id.instructionsWebView);
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.getSettings().setAllowFileAccess(true);
         // The page is read from the app's bundled assets, so it loads with no network.
         webview.loadUrl("file:///android_asset/instructions.html");
 
-        Button leftbutton = (Button) view.findViewById(R.id.instructionsButtonLeft);
+        Button leftbutton = view.findViewById(R.id.instructionsButtonLeft);
         leftbutton.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick( View v) {
@@ -58,7 +58,7 @@ public class InstructionsFragment  extends Fragment {
             }
         });
 
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.instructionsContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.instructionsContentLayout);
         // Height grows from 1% to full size with the pivot at the bottom edge, so the panel rises
         // from the bottom.
         ScaleAnimation scaleAnimation = new ScaleAnimation( 1f, 1f, 0.01f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f );
@@ -73,12 +73,12 @@ public class InstructionsFragment  extends Fragment {
      */
     private void animateClose(View view) {
 
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.instructionsContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.instructionsContentLayout);
         ScaleAnimation scaleAnimation = new ScaleAnimation( 1f, 1f, 1.0f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f );
         scaleAnimation.setDuration(250);
         contentlayout.startAnimation(scaleAnimation);
 
-        RelativeLayout mainlayout = (RelativeLayout) view.findViewById(R.id.instructionsMainLayout);
+        RelativeLayout mainlayout = view.findViewById(R.id.instructionsMainLayout);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(250);

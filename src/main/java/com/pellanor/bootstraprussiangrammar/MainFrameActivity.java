@@ -54,7 +54,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
 
         setContentView(R.layout.activity_mainframe);
 
-        ((LinearLayout) findViewById(R.id.mainFrameTopicsBarLayout)).setVisibility(View.GONE);
+        findViewById(R.id.mainFrameTopicsBarLayout).setVisibility(View.GONE);
         ImageButton backImageButton = findViewById(R.id.backImageButton);
         backImageButton.setVisibility(View.GONE);
         backImageButton.setClickable(false);
@@ -352,9 +352,9 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
                     public void run() {
                         TextView textView = findViewById(R.id.mainFrameTitleTextView);
                         textView.setText("Russian");
-                        ((LinearLayout) findViewById(R.id.mainFrameTopicsBarLayout)).setVisibility(View.GONE);
+                        findViewById(R.id.mainFrameTopicsBarLayout).setVisibility(View.GONE);
 
-                        ((LinearLayout) findViewById(R.id.mainFrameBottomBarLayout)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.mainFrameBottomBarLayout).setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -665,9 +665,9 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
                         } else {
                             textView.setText("Study List");
                         }
-                        ((LinearLayout) findViewById(R.id.mainFrameTopicsBarLayout)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.mainFrameTopicsBarLayout).setVisibility(View.VISIBLE);
 
-                        ((LinearLayout) findViewById(R.id.mainFrameBottomBarLayout)).setVisibility(View.GONE);
+                        findViewById(R.id.mainFrameBottomBarLayout).setVisibility(View.GONE);
                     }
                 });
 
@@ -703,9 +703,9 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
     private void ShowBottomBar(boolean show) {
 
 
-                final LinearLayout mainFrameBottomBarLayout = (LinearLayout) findViewById(R.id.mainFrameBottomBarLayout);
-                final ImageButton mainFrameOptionsButton = (ImageButton) findViewById(R.id.mainFrameOptionsButton);
-                final ImageButton mainFrameHelpButton = (ImageButton) findViewById(R.id.mainFrameHelpButton);
+                final LinearLayout mainFrameBottomBarLayout = findViewById(R.id.mainFrameBottomBarLayout);
+                final ImageButton mainFrameOptionsButton = findViewById(R.id.mainFrameOptionsButton);
+                final ImageButton mainFrameHelpButton = findViewById(R.id.mainFrameHelpButton);
 
                 if (show) {
                     Timer timerD = new Timer();

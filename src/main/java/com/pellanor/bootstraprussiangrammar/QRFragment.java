@@ -87,12 +87,12 @@ public class QRFragment extends Fragment {
             }
         });
 
-        LinearLayout mainlayout = (LinearLayout) view.findViewById(R.id.qrMainLayout);
+        LinearLayout mainlayout = view.findViewById(R.id.qrMainLayout);
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(250);
         mainlayout.startAnimation(anim);
 
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.qrContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.qrContentLayout);
         // Grows from 1% to full height with the pivot at the bottom edge, so the content rises
         // upward.
         Animation contentAnim = new ScaleAnimation(1.0f, 1.0f, 0.01f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
@@ -207,13 +207,13 @@ public class QRFragment extends Fragment {
     private void animateClose(View view) {
         // The camera is released before the closing animation starts.
         mCodeScanner.releaseResources();
-        LinearLayout contentlayout = (LinearLayout) view.findViewById(R.id.qrContentLayout);
+        LinearLayout contentlayout = view.findViewById(R.id.qrContentLayout);
         // Reverses the opening animation by shrinking the content to 1% height toward the bottom.
         Animation contentAnim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         contentAnim.setDuration(250);
         contentlayout.startAnimation(contentAnim);
 
-        final LinearLayout mainlayout = (LinearLayout) view.findViewById(R.id.qrMainLayout);
+        final LinearLayout mainlayout = view.findViewById(R.id.qrMainLayout);
         Animation anim = new AlphaAnimation(1.0f, 0.0f);
         anim.setDuration(250);
         anim.setAnimationListener(new Animation.AnimationListener() {

@@ -130,11 +130,11 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         {
             super(itemView);
 
-            seachTopicBackLayout     = (LinearLayout) itemView.findViewById(R.id.seachTopicBackLayout);
-            seachTopicNumTextView    = (TextView) itemView.findViewById(R.id.seachTopicNumTextView);
-            seachTopicImageViewLock  = (ImageView) itemView.findViewById(R.id.seachTopicImageViewLock);
-            seachTopicPhraseTextView = (TextView) itemView.findViewById(R.id.seachTopicPhraseTextView);
-            seachTopicDecriptionTextView   = (TextView) itemView.findViewById(R.id.seachTopicDescriptionTextView);
+            seachTopicBackLayout     = itemView.findViewById(R.id.seachTopicBackLayout);
+            seachTopicNumTextView    = itemView.findViewById(R.id.seachTopicNumTextView);
+            seachTopicImageViewLock  = itemView.findViewById(R.id.seachTopicImageViewLock);
+            seachTopicPhraseTextView = itemView.findViewById(R.id.seachTopicPhraseTextView);
+            seachTopicDecriptionTextView   = itemView.findViewById(R.id.seachTopicDescriptionTextView);
             itemView.setOnClickListener(this);
         }
 

@@ -134,7 +134,7 @@ public class SelectTopicFragment extends Fragment
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.selectTopicIntroTextView);
+        TextView textView = view.findViewById(R.id.selectTopicIntroTextView);
         textView.setText(Html.fromHtml("<b>Select a grammar topic</b>, study the grammar and immerse yourself in the examples.<br>A <b>companion book</b> called <em><b>Bootstrap Russian</b></em> is now available. Tap the 'book' icon below for details.", Html.FROM_HTML_MODE_COMPACT));
 
         // Receives only local broadcasts with the "statuschange" action, sent within this app.

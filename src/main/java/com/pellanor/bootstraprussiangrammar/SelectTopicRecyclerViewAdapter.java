@@ -81,15 +81,15 @@ public class SelectTopicRecyclerViewAdapter extends RecyclerView.Adapter<SelectT
         ViewHolder(View itemView) {
             super(itemView);
 
-            topicBackLayout = (LinearLayout)itemView.findViewById(R.id.topicBackLayout);
+            topicBackLayout = itemView.findViewById(R.id.topicBackLayout);
 
-            textViewTopicNum = (TextView)itemView.findViewById(R.id.examplenumTextView);
-            lockedImageView = (ImageView)itemView.findViewById(R.id.topicImageViewLock);
-            errorImageView = (ImageView)itemView.findViewById(R.id.topicImageViewError);
-            downloadingProgressBar = (ProgressBar)itemView.findViewById(R.id.topicDownloadingProgressBar);
-            nameTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
-            topicNumExamplesTextView = (TextView)itemView.findViewById(R.id.topicNumExamplesTextView);
-            topicImageViewFree = (ImageView)itemView.findViewById(R.id.topicImageViewFree);
+            textViewTopicNum = itemView.findViewById(R.id.examplenumTextView);
+            lockedImageView = itemView.findViewById(R.id.topicImageViewLock);
+            errorImageView = itemView.findViewById(R.id.topicImageViewError);
+            downloadingProgressBar = itemView.findViewById(R.id.topicDownloadingProgressBar);
+            nameTextView = itemView.findViewById(R.id.phraseTextView);
+            topicNumExamplesTextView = itemView.findViewById(R.id.topicNumExamplesTextView);
+            topicImageViewFree = itemView.findViewById(R.id.topicImageViewFree);
 
             itemView.setOnClickListener(this);
         }

@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        settingsRecyclerView = (RecyclerView)view.findViewById(R.id.settingsRecyclerView);
+        settingsRecyclerView = view.findViewById(R.id.settingsRecyclerView);
         settingsRecyclerView.setLayoutManager( new LinearLayoutManager(getActivity()) );
         settingsRecyclerViewAdapter = new SettingsRecyclerViewAdapter(getActivity());
         settingsRecyclerView.setAdapter(settingsRecyclerViewAdapter);
@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        LinearLayout settingsContentLayout = (LinearLayout) view.findViewById(R.id.settingsContentLayout);
+        LinearLayout settingsContentLayout = view.findViewById(R.id.settingsContentLayout);
         settingsContentLayout.setOnTouchListener(new View.OnTouchListener() {
                                                      @Override
                                                      public boolean onTouch(View v, MotionEvent event) {
@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment {
         );
 
         if (nAnimateUp == 1) {
-            LinearLayout settingsMainLayout = (LinearLayout) view.findViewById(R.id.settingsMainLayout);
+            LinearLayout settingsMainLayout = view.findViewById(R.id.settingsMainLayout);
             AlphaAnimation fadeinAnim = new AlphaAnimation(0.0f, 1.0f);
             fadeinAnim.setDuration(250);
             settingsMainLayout.startAnimation(fadeinAnim);
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
             settingsContentLayout.startAnimation(zoomAnim);
         }
 
-        TextView versionTextView = (TextView) view.findViewById(R.id.settingsVersionTextView);
+        TextView versionTextView = view.findViewById(R.id.settingsVersionTextView);
         try {
             PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             // Shows as "Version <versionName> (<versionCode>)"; if the package lookup fails, the
@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment {
         // fragment a second time.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(OnPauseReceiver);
 
-        LinearLayout settingsContentLayout = (LinearLayout) view.findViewById(R.id.settingsContentLayout);
+        LinearLayout settingsContentLayout = view.findViewById(R.id.settingsContentLayout);
         Animation zoomAnim = new ScaleAnimation(
                 1f, 1f,
                 1f, .01f,
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment {
         zoomAnim.setDuration(250);
         settingsContentLayout.startAnimation(zoomAnim);
 
-        LinearLayout settingsMainLayout = (LinearLayout) view.findViewById(R.id.settingsMainLayout);
+        LinearLayout settingsMainLayout = view.findViewById(R.id.settingsMainLayout);
         AlphaAnimation fadeinAnim = new AlphaAnimation(1.0f, 0.0f);
         fadeinAnim.setDuration(250);
         fadeinAnim.setAnimationListener(new Animation.AnimationListener() {

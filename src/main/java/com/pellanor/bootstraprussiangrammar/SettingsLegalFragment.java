@@ -66,16 +66,16 @@ public class SettingsLegalFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView legalTitleTextView = (TextView)view.findViewById(R.id.settingsLegalTitleTextView);
+        TextView legalTitleTextView = view.findViewById(R.id.settingsLegalTitleTextView);
         legalTitleTextView.setText(titleText);
 
         String fileName = "file:///android_asset/" + htmlFile;
-        WebView myWebView = (WebView) view.findViewById(R.id.settingsLegalWebView);
+        WebView myWebView = view.findViewById(R.id.settingsLegalWebView);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         myWebView.loadUrl(fileName);
 
-        View settingsLegalTopView = (View)view.findViewById(R.id.settingsLegalTopView);
+        View settingsLegalTopView = view.findViewById(R.id.settingsLegalTopView);
         settingsLegalTopView.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -88,7 +88,7 @@ public class SettingsLegalFragment extends Fragment
             }
         });
 
-        ImageButton settingsLegalImageButton = (ImageButton)view.findViewById(R.id.settingsLegalImageButton);
+        ImageButton settingsLegalImageButton = view.findViewById(R.id.settingsLegalImageButton);
         settingsLegalImageButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -107,7 +107,7 @@ public class SettingsLegalFragment extends Fragment
             }
         });
 
-        LinearLayout legalView = (LinearLayout)view.findViewById(R.id.settingsLegalContentLayout);
+        LinearLayout legalView = view.findViewById(R.id.settingsLegalContentLayout);
         legalView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -128,7 +128,7 @@ public class SettingsLegalFragment extends Fragment
     private void animateClose(View view)
     {
         // animate the card
-        LinearLayout legalContent = (LinearLayout) view.findViewById(R.id.settingsLegalContentLayout);
+        LinearLayout legalContent = view.findViewById(R.id.settingsLegalContentLayout);
         // X stays at 1, so only the height shrinks, to 1%. A pivot of 1.0 relative to self puts
         // the fixed point at the bottom-right corner.
         Animation contentScale = new ScaleAnimation(1f, 1f, 1f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
@@ -136,7 +136,7 @@ public class SettingsLegalFragment extends Fragment
         legalContent.startAnimation(contentScale);
 
         // alpha the main container
-        LinearLayout customView = (LinearLayout) view.findViewById(R.id.settingsLegalMainLayout);
+        LinearLayout customView = view.findViewById(R.id.settingsLegalMainLayout);
         AlphaAnimation topAlpha = new AlphaAnimation(1.0f, 0.0f );
         topAlpha.setDuration(250);
         Animation.AnimationListener animationListener =  new Animation.AnimationListener()

@@ -66,7 +66,7 @@ public class SettingsOptionsFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        View settingsOptionsTopView = (View)view.findViewById(R.id.settingsOptionsTopView);
+        View settingsOptionsTopView = view.findViewById(R.id.settingsOptionsTopView);
         settingsOptionsTopView.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -79,7 +79,7 @@ public class SettingsOptionsFragment extends Fragment
             }
         });
 
-        Switch settingsOptionsStudyListSwitch = (Switch)view.findViewById(R.id.settingsOptionsStudyListSwitch);
+        Switch settingsOptionsStudyListSwitch = view.findViewById(R.id.settingsOptionsStudyListSwitch);
         // The stored value is applied before the listener is attached, so this initial setChecked
         // writes nothing back.
         settingsOptionsStudyListSwitch.setChecked(UserDataClass.getInstance().GetPrefBool("cp_autostudylist"));
@@ -93,7 +93,7 @@ public class SettingsOptionsFragment extends Fragment
             }
         });
 
-        ImageButton settingsOptionsImageButton = (ImageButton)view.findViewById(R.id.settingsOptionsImageButton);
+        ImageButton settingsOptionsImageButton = view.findViewById(R.id.settingsOptionsImageButton);
         settingsOptionsImageButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -110,7 +110,7 @@ public class SettingsOptionsFragment extends Fragment
             }
         });
 
-        LinearLayout optionsView = (LinearLayout)view.findViewById(R.id.settingsOptionsLayout);
+        LinearLayout optionsView = view.findViewById(R.id.settingsOptionsLayout);
         optionsView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -123,7 +123,7 @@ public class SettingsOptionsFragment extends Fragment
             }
         });
 
-        Button settingsResetButton = (Button)view.findViewById(R.id.settingsResetButton);
+        Button settingsResetButton = view.findViewById(R.id.settingsResetButton);
         settingsResetButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -175,7 +175,7 @@ public class SettingsOptionsFragment extends Fragment
     private void animateClose(View view)
     {
         // animate the card
-        LinearLayout legalContent = (LinearLayout) view.findViewById(R.id.settingsOptionsLayout);
+        LinearLayout legalContent = view.findViewById(R.id.settingsOptionsLayout);
         // Height only, shrinking to 1% about the bottom-right corner.
         Animation contentScale = new ScaleAnimation(1f, 1f, 1f, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         contentScale.setDuration(250);

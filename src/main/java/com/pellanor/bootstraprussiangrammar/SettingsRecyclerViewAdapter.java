@@ -105,8 +105,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
         {
             super(itemView);
 
-            settingsImageView = (ImageView) itemView.findViewById(R.id.settingsImageView);
-            settingsTextView = (TextView) itemView.findViewById(R.id.settingsTextView);
+            settingsImageView = itemView.findViewById(R.id.settingsImageView);
+            settingsTextView = itemView.findViewById(R.id.settingsTextView);
 
             itemView.setOnClickListener(this);
         }

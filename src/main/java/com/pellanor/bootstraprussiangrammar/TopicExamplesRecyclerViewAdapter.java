@@ -83,12 +83,12 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         ViewHolder(View itemView) {
             super(itemView);
 
-            examplenumTextView = (TextView) itemView.findViewById(R.id.examplenumTextView);
-            phraseTextView = (TextView) itemView.findViewById(R.id.phraseTextView);
-            englishTextView = (TextView) itemView.findViewById(R.id.englishTextView);
-            notesTextView = (TextView) itemView.findViewById(R.id.notesTextView);
-            speakerButton = (ImageView) itemView.findViewById(R.id.topicExampleRowSpeaker);
-            topicExampleRowStudyList = (ImageButton) itemView.findViewById(R.id.topicExampleRowStudyList);
+            examplenumTextView = itemView.findViewById(R.id.examplenumTextView);
+            phraseTextView = itemView.findViewById(R.id.phraseTextView);
+            englishTextView = itemView.findViewById(R.id.englishTextView);
+            notesTextView = itemView.findViewById(R.id.notesTextView);
+            speakerButton = itemView.findViewById(R.id.topicExampleRowSpeaker);
+            topicExampleRowStudyList = itemView.findViewById(R.id.topicExampleRowStudyList);
             topicExampleRowStudyList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,9 +184,9 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         // A word location and length of -1 mark the whole phrase as playing rather than one word.
         playingwordlocation = -1;
         playingwordlength = -1;
-        playingSpeaker = (ImageView)itemView.findViewById(R.id.topicExampleRowSpeaker);
+        playingSpeaker = itemView.findViewById(R.id.topicExampleRowSpeaker);
         playingSpeaker.setImageDrawable(ContextCompat.getDrawable(g_context,R.mipmap.example_speaker_green));
-        playingTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
+        playingTextView = itemView.findViewById(R.id.phraseTextView);
         playingPhrase = playingTextView.getText().toString();
         Spannable allWhite = new SpannableString(playingPhrase);
         allWhite.setSpan(new ForegroundColorSpan(Color.parseColor("#00BB00")), 0, playingPhrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -218,9 +218,9 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         playingwordlength = thelength;
         // The unaccented phrase is kept, so stopping the sound restores the plain text.
         playingPhrase = thephrase;
-        playingSpeaker = (ImageView)itemView.findViewById(R.id.topicExampleRowSpeaker);
+        playingSpeaker = itemView.findViewById(R.id.topicExampleRowSpeaker);
         playingSpeaker.setImageDrawable(ContextCompat.getDrawable(g_context,R.mipmap.example_speaker_green));
-        playingTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
+        playingTextView = itemView.findViewById(R.id.phraseTextView);
         String newphrase = PutAccentedWord(thephrase,theword,accentedword,thelocation);
         Spannable wordtoSpan = new SpannableString(newphrase);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#3A6698")), 0, newphrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -259,7 +259,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
             // inside it.
             startpos = thelocation + accentedword.length();
         }
-        TextView currentTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
+        TextView currentTextView = itemView.findViewById(R.id.phraseTextView);
         Spannable wordtoSpan = new SpannableString(thephrase);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#4169E1")), 0, thephrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         currentTextView.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
@@ -268,7 +268,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
     public void SetAllNormal(View itemView,int myposition,String theoriginalphrase) {
         // shows the phrase in the normal colour without markers
         String thephrase = theoriginalphrase.replace("#","");
-        TextView currentTextView = (TextView)itemView.findViewById(R.id.phraseTextView);
+        TextView currentTextView = itemView.findViewById(R.id.phraseTextView);
         Spannable wordtoSpan = new SpannableString(thephrase);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#3A6698")), 0, thephrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         currentTextView.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
@@ -288,7 +288,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         playingwordlocation = -1;
         playingwordlength = -1;
         SetAllNormal(itemView,myposition,phr);
-        ImageView thissp = (ImageView)itemView.findViewById(R.id.topicExampleRowSpeaker);
+        ImageView thissp = itemView.findViewById(R.id.topicExampleRowSpeaker);
         thissp.setImageDrawable(ContextCompat.getDrawable(g_context,R.mipmap.example_speaker));
     }
     public void SetPlayingSndStopped()
@@ -374,7 +374,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         // SetPlayingSndStopped later resets the views that are actually shown.
         if (playingposition == position)
         {
-            playingTextView =(TextView)holder.phraseTextView;
+            playingTextView = holder.phraseTextView;
             playingSpeaker = holder.speakerButton;
             playingPhrase = phrase;
             Spannable allWhite = new SpannableString(playingPhrase);

@@ -128,7 +128,7 @@ public class TopicLockedFragment extends Fragment {
         ContentValues topicValues = TopicsDataClass.getInstance(getContext()).GetTopicForChannelAtIndex(channelid, topicindex);
 
         String title = topicValues.getAsString("title");
-        TextView titletv = (TextView) getView().findViewById(R.id.topicLockedTitleTextView);
+        TextView titletv = getView().findViewById(R.id.topicLockedTitleTextView);
         titletv.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
 
         // Slashes become zero-width spaces that mark bold runs
@@ -141,12 +141,12 @@ public class TopicLockedFragment extends Fragment {
 
         Spannable description = MiscClass.getInstance().DoDescriptionSpannable(full_description);
 
-        TextView descriptiontv = (TextView) getView().findViewById(R.id.topicLockedDescriptionTextView);
+        TextView descriptiontv = getView().findViewById(R.id.topicLockedDescriptionTextView);
         descriptiontv.setText(description, TextView.BufferType.SPANNABLE);
 
         // Paragraph
 
-        TextView paraOneTextView = (TextView) getView().findViewById(R.id.bookParaOneTextView);
+        TextView paraOneTextView = getView().findViewById(R.id.bookParaOneTextView);
 
         String paragraphoneString = "To access all 200 Russian grammar topics with over 3,000 examples, please register your copy of /BootStrap Grammar/.¶/Tap here/ now to make a one-time life-time in-app purchase that unlocks all the topics forever.";
 

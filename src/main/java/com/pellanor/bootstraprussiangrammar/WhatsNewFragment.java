@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,14 +66,14 @@ public class WhatsNewFragment extends Fragment {
         ((TextView)layout.findViewById(R.id.whatsnewMainTextView)).setText("Whats new in version " + version);
         ((TextView)layout.findViewById(R.id.whatsnewTopTextView)).setText(Html.fromHtml(toptext));
 
-        ImageView imgView = (ImageView)layout.findViewById(R.id.whatsnewExtraImageView);
+        ImageView imgView = layout.findViewById(R.id.whatsnewExtraImageView);
         Bitmap bitMap = BitmapFactory.decodeResource(this.getContext().getResources(), imgres);
         imgView.setImageBitmap(bitMap);
         imgView.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorYaarnBlue));
 
         ((TextView)layout.findViewById(R.id.whatsnewBottomTextView)).setText(Html.fromHtml(bottomtext));
 
-        ((Button)layout.findViewById(R.id.whatsnewButtonLeft)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.whatsnewButtonLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 animateClose(layout);
@@ -84,7 +83,7 @@ public class WhatsNewFragment extends Fragment {
             }
         });
 
-        ((Button)layout.findViewById(R.id.whatsnewButtonRight)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.whatsnewButtonRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 animateClose(layout);

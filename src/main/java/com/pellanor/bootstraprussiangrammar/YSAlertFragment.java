@@ -55,11 +55,11 @@ public class YSAlertFragment extends Fragment {
 	 * another close and a second removal. Requires the view to exist already.
 	 */
 	private void DisableAll(){
-		View alertTopView=(View) getView().findViewById(R.id.alertTopView); 
+		View alertTopView=getView().findViewById(R.id.alertTopView); 
 		alertTopView.setEnabled(false);
-		Button alertButtonLeftT=(Button) getView().findViewById(R.id.alertButtonLeft);
+		Button alertButtonLeftT=getView().findViewById(R.id.alertButtonLeft);
 		alertButtonLeftT.setEnabled(false);
-		Button alertButtonRightT=(Button) getView().findViewById(R.id.alertButtonRight);
+		Button alertButtonRightT=getView().findViewById(R.id.alertButtonRight);
 		alertButtonRightT.setEnabled(false);
 
 	}
@@ -76,14 +76,14 @@ public class YSAlertFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 
-		TextView alertMainTextView=(TextView)view.findViewById(R.id.alertMainTextView);
+		TextView alertMainTextView=view.findViewById(R.id.alertMainTextView);
 		alertMainTextView.setText(Html.fromHtml(mainText));
 		
-		TextView alertSecondTextView=(TextView)view.findViewById(R.id.alertSecondTextView);
+		TextView alertSecondTextView=view.findViewById(R.id.alertSecondTextView);
 		if (secondText!=null) alertSecondTextView.setText(secondText);
 		else alertSecondTextView.setVisibility(View.GONE);
 		
-        ((View)view.findViewById(R.id.alertTopView)).setOnClickListener(new View.OnClickListener(){
+        view.findViewById(R.id.alertTopView).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
                 // Tapping the backdrop closes the alert without calling the listener.
@@ -91,7 +91,7 @@ public class YSAlertFragment extends Fragment {
             }
         });
 
-		Button alertButtonLeft=(Button) view.findViewById(R.id.alertButtonLeft);
+		Button alertButtonLeft=view.findViewById(R.id.alertButtonLeft);
 		alertButtonLeft.setText(buttonLeftText);
 		alertButtonLeft.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -107,7 +107,7 @@ public class YSAlertFragment extends Fragment {
 		
 		});
 		
-		Button alertButtonRight=(Button) view.findViewById(R.id.alertButtonRight);
+		Button alertButtonRight=view.findViewById(R.id.alertButtonRight);
 		if (buttonRightText!=null){
 			
 			alertButtonRight.setText(buttonRightText);
@@ -125,7 +125,7 @@ public class YSAlertFragment extends Fragment {
 		}
 		else alertButtonRight.setVisibility(View.GONE);
 		
-	 	LinearLayout alertMainLayout=(LinearLayout)view.findViewById(R.id.alertMainLayout);
+	 	LinearLayout alertMainLayout=view.findViewById(R.id.alertMainLayout);
 	 	AlphaAnimation fadeAlphaAnimation = new AlphaAnimation(0f, 1f);
 		fadeAlphaAnimation.setDuration(250);        
 		fadeAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -137,7 +137,7 @@ public class YSAlertFragment extends Fragment {
 		});
 	 	alertMainLayout.startAnimation(fadeAlphaAnimation);
 	 	
-	 	LinearLayout alertContentLayout=(LinearLayout)view.findViewById(R.id.alertContentLayout);
+	 	LinearLayout alertContentLayout=view.findViewById(R.id.alertContentLayout);
 
 	 	// Height grows from 1% to full with width unchanged. The pivot sits at the bottom edge, so
 	 	// the content expands upward.
@@ -151,7 +151,7 @@ public class YSAlertFragment extends Fragment {
 		 
 		 DisableAll();
 		 
-		 LinearLayout alertContentLayout=(LinearLayout)view.findViewById(R.id.alertContentLayout);
+		 LinearLayout alertContentLayout=view.findViewById(R.id.alertContentLayout);
 		 
 	 	// Mirrors the opening scale, collapsing toward the bottom edge over the same 250 ms as the
 	 	// fade.
@@ -159,7 +159,7 @@ public class YSAlertFragment extends Fragment {
 	 	animation1.setDuration(250);
 	 	alertContentLayout.startAnimation(animation1);
 	 	
-	 	LinearLayout alertMainLayout=(LinearLayout)view.findViewById(R.id.alertMainLayout);
+	 	LinearLayout alertMainLayout=view.findViewById(R.id.alertMainLayout);
 	 	AlphaAnimation fadeAlphaAnimation = new AlphaAnimation(1f, 0f);
 	 	fadeAlphaAnimation.setDuration(250);        
 	 	fadeAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
