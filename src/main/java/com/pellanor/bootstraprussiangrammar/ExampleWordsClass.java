@@ -168,8 +168,6 @@ public class ExampleWordsClass extends SQLiteOpenHelper
         channelid = arg_channelid;
         Cursor cursor;
 
-        System.currentTimeMillis();
-
 
         String strTableName = channelid + "_examplewords_table";
         String checkTableQuery = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + strTableName + "'";
@@ -180,7 +178,7 @@ public class ExampleWordsClass extends SQLiteOpenHelper
 
         // Runs only when the table is missing or missing items are to be added. An existing table
         // with addMissingItems false is left as it is.
-        if ((cursor.getCount() == 0)||(addMissingItems == true))
+        if ((cursor.getCount() == 0)||addMissingItems)
         {
             if (cursor.getCount() == 0 )
             {
@@ -224,7 +222,7 @@ public class ExampleWordsClass extends SQLiteOpenHelper
                 // Existence is checked by word alone, so a stored word is skipped even if its
                 // other fields differ. On a first load every line is inserted, duplicates
                 // included.
-                if (addMissingItems== true)
+                if (addMissingItems)
                 {
                     //Check the word alredy exists.
                     String selectQuery = "SELECT * FROM " + strTableName + " WHERE word = ?";
@@ -246,7 +244,7 @@ public class ExampleWordsClass extends SQLiteOpenHelper
                     blnWordToAdd = true;
                 }
 
-                if (blnWordToAdd ==true)
+                if (blnWordToAdd)
                 {
                     insert_stmt.bindString(1, word);
                     insert_stmt.bindString(2, accentedword);
@@ -276,10 +274,6 @@ public class ExampleWordsClass extends SQLiteOpenHelper
         }
 
         cursor.close();
-
-        System.currentTimeMillis();
-
-        System.currentTimeMillis();
     }
 
 
@@ -294,7 +288,7 @@ public class ExampleWordsClass extends SQLiteOpenHelper
         //get the row.
         String selectQuery = "SELECT * FROM " + strTableName + " WHERE word = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(argword)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{argword});
         String mp3;
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -315,7 +309,7 @@ public class ExampleWordsClass extends SQLiteOpenHelper
         //get the row.
         String selectQuery = "SELECT * FROM " + strTableName + " WHERE word = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(argword)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{argword});
         String accentedword;
 
         if (cursor != null && cursor.getCount() > 0) {
@@ -344,11 +338,8 @@ public class ExampleWordsClass extends SQLiteOpenHelper
 
         try
         {
-            // Base64 string to decode
-            String base64String  = strData;
-
             // Decode the Base64 string
-            data = Base64.getDecoder().decode(new String(base64String).getBytes("UTF-8"));
+            data = Base64.getDecoder().decode(strData.getBytes("UTF-8"));
 
             // Create a temporary file to store the audio data
             File tempFile;

@@ -768,7 +768,6 @@ public class ExercisePhraseBuilderFragment extends Fragment
                 if (nAttempts > 1000)
                 {
                     // Give up and put the rectangle in the top left corner
-                    int nSpread = placeRect.top - origThisRect.height();
                     origThisRect.offsetTo(0,  placeRect.top);
                     nIntersects = false;
 
@@ -1010,7 +1009,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
             // Attached words sit closer to the next word
 
-            if(wordBitsDataArray.get(nCorrectPointer).attached == true)
+            if(wordBitsDataArray.get(nCorrectPointer).attached)
             {
                 nPlacePositionX -= convertDpToPixel(4.0f);
             }
@@ -1157,12 +1156,9 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
             // Now do the play of the exercise
 
-            String base64String;
             try {
 
-                base64String = new String(audioBase64Str);
-
-                byte[] fileAudioBytes = Base64.getDecoder().decode(base64String.getBytes("UTF-8"));
+                byte[] fileAudioBytes = Base64.getDecoder().decode(audioBase64Str.getBytes("UTF-8"));
 
                 File tempMp3 = File.createTempFile("voiceclip", "mp3", getActivity().getCacheDir());
                 tempMp3.deleteOnExit();

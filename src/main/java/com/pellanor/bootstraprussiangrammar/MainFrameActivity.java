@@ -153,7 +153,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
                         // logged either way, and the scanner is told it was handled (true) in both
                         // cases.
                         int topicIndex = TopicsDataClass.getInstance(null).GetTopicIndexForQRCode(channelID, result);
-                        UserDataClass.getInstance().SetLastAction("qrcode", result + " > topicindex = " + String.valueOf(topicIndex));
+                        UserDataClass.getInstance().SetLastAction("qrcode", result + " > topicindex = " + topicIndex);
                         if (topicIndex > -1) {
                             ShowTopicFragment(channelID, topicIndex);
                         }
@@ -661,7 +661,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
 
                         TextView textView = findViewById(R.id.mainFrameTitleTextView);
                         if (topicIndex != -1) {
-                            textView.setText("Topic " + String.valueOf(topicIndex + 1));
+                            textView.setText("Topic " + (topicIndex + 1));
                         } else {
                             textView.setText("Study List");
                         }

@@ -334,7 +334,7 @@ public class MiscClass {
                     str = "</i>";
                     bolItalicsOpen = false;
                 }
-            } else str = String.valueOf(new char[] {c});
+            } else str = String.valueOf(c);
             result_str+=str;
         }
         return result_str;
@@ -359,7 +359,7 @@ public class MiscClass {
                     str = "</b>";
                     bolBoldOpen = false;
                 }
-            } else str = String.valueOf(new char[] {c});
+            } else str = String.valueOf(c);
             result_str+=str;
         }
         return "<p>"+result_str;

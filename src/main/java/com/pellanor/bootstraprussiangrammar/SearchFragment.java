@@ -128,7 +128,7 @@ public class SearchFragment extends Fragment
         // Pivot at the bottom edge of the panel. It grows upward from 1% of its height to full
         // height, with width unchanged, in step with the 250 ms fade-in.
         ScaleAnimation ani = new ScaleAnimation(1, 1,
-                (float).01, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+                0.01f, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
         ani.setDuration(250);
         searchContentLayout.startAnimation(ani);
 
@@ -261,7 +261,7 @@ public class SearchFragment extends Fragment
         // Reverse of the opening scale: the panel collapses toward its bottom edge down to 1%
         // height.
         ScaleAnimation ani = new ScaleAnimation(1, 1,
-                1, (float).01, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+                1, 0.01f, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
         ani.setDuration(250);
         searchContentLayout.startAnimation(ani);
 

@@ -203,7 +203,7 @@ public class StudyListDataClass extends SQLiteOpenHelper
         // Broadcast after the insert, so the count sent includes the new row.
         StudyListChange();
 
-        UserDataClass.getInstance().SetLastAction("PutOnStudyList", String.valueOf(topicIndex) + " | " + String.valueOf(theExampleIndex));
+        UserDataClass.getInstance().SetLastAction("PutOnStudyList", topicIndex + " | " + theExampleIndex);
     }
 
     public void TakeOffStudyList(int topicIndex, int theExampleIndex )
@@ -215,7 +215,7 @@ public class StudyListDataClass extends SQLiteOpenHelper
 
         StudyListChange();
 
-        UserDataClass.getInstance().SetLastAction("TakeOffStudyList", String.valueOf(topicIndex) + " | " + String.valueOf(theExampleIndex));
+        UserDataClass.getInstance().SetLastAction("TakeOffStudyList", topicIndex + " | " + theExampleIndex);
     }
 
     public void TakeOffStudyListByRow(int row )
@@ -255,7 +255,7 @@ public class StudyListDataClass extends SQLiteOpenHelper
         int j = NumberOnStudyList();
 
         Intent intent = new Intent("studylistchange");
-        intent.putExtra("number", new Integer(j));
+        intent.putExtra("number", j);
         LocalBroadcastManager.getInstance(mainContext).sendBroadcast(intent);
     }
 }

@@ -145,7 +145,7 @@ public class TopicExamplesRecyclerViewAdapter extends RecyclerView.Adapter<Topic
         // topicindex -1 means the adapter shows the study list across topics. Otherwise it shows
         // one topic, and the star toggles that example's membership.
         if (topicindex != -1) {
-            if (StudyListDataClass.getInstance(g_context).IsOnStudyList(topicindex, myposition) == false) {
+            if (!StudyListDataClass.getInstance(g_context).IsOnStudyList(topicindex, myposition)) {
                 imgbut.setImageDrawable(ContextCompat.getDrawable(g_context, R.mipmap.yellow_star));
                 StudyListDataClass.getInstance(g_context).PutOnStudyList(topicindex, myposition);
                 Toast quickToast = Toast.makeText(g_context, "Example added to your Study List.", Toast.LENGTH_SHORT);

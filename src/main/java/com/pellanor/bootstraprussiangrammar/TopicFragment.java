@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Html;
 import android.text.Spannable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,15 +145,6 @@ public class TopicFragment extends Fragment {
         topicDescTextView.setText(spannableDescription, TextView.BufferType.SPANNABLE);
 
 
-        topicDescTextView.measure(0,0);
-        int nTextHeight = topicDescTextView.getMeasuredHeight();
-
-
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int nDisplayHeight = displayMetrics.heightPixels;
-
-
         this.topicExamplesRecyclerView = view.findViewById(R.id.topicExamplesRecyclerView);
         topicExamplesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.topicExamplesRecyclerViewAdapter = new TopicExamplesRecyclerViewAdapter(getActivity(), this.channelid, this.topicindex);
@@ -235,7 +225,6 @@ public class TopicFragment extends Fragment {
             @Override
             public void onClick(View clickedLayout) {
                 ScrollView descriptionScrollView = view.findViewById(R.id.descriptionScrollView);
-                RecyclerView examplesRecyclerView = view.findViewById(R.id.topicExamplesRecyclerView);
 
                 if (descriptionScrollView.getVisibility() == View.VISIBLE) {    // toggle the visibility
                     descriptionScrollView.setVisibility(View.GONE);
@@ -349,7 +338,7 @@ public class TopicFragment extends Fragment {
 
             topicExamplesRecyclerViewAdapter.SetWholePhrasePlaying(this.clickedView, this.clickedExampleIndex);
 
-            UserDataClass.getInstance().SetLastAction("play example", String.valueOf(this.topicindex) + " | " + String.valueOf(position));
+            UserDataClass.getInstance().SetLastAction("play example", this.topicindex + " | " + position);
             UserDataClass.getInstance().IncrementSessionActions(false);
 
 
@@ -553,7 +542,7 @@ public class TopicFragment extends Fragment {
     {
         try
         {
-            byte[] bytes = Base64.getDecoder().decode(new String(strData).getBytes("UTF-8"));
+            byte[] bytes = Base64.getDecoder().decode(strData.getBytes("UTF-8"));
 
             File tempMp3 = File.createTempFile("kurchina", "mp3", getActivity().getCacheDir());
             tempMp3.deleteOnExit();

@@ -215,11 +215,11 @@ public class TopicsDataClass extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
 
         ContentValues cv = new ContentValues();
-        cv.put("downloadstatus", new Integer(0));
+        cv.put("downloadstatus", 0);
 
         //Update the downloaded file
         db.update(TABLE_NAME, cv, "id>?",
-                new String[]{new Integer(0).toString()});
+                new String[]{"0"});
     }
 
     public void StartDownloadWordFilesForChannel(String channelID){
@@ -254,7 +254,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
     public void InsertPriorityDownload(String channelID, int index){
         SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
         String TABLE_NAME = channelID+"_topics_table";
-        String sqlWordFilesExists = "SELECT * FROM "+TABLE_NAME+" WHERE id = '"+String.valueOf(index+1)+"'";
+        String sqlWordFilesExists = "SELECT * FROM "+TABLE_NAME+" WHERE id = '"+(index+1)+"'";
         Cursor cursor = db.rawQuery(sqlWordFilesExists, null);
 
         if(cursor != null && cursor.getCount()>0){
@@ -264,7 +264,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
             // be queued more than once. The chain starts here only when idle and the subscription
             // status is 1; otherwise the entry waits for the next run.
             if(downloadStatus == 0 || downloadStatus == 11) {
-                priorityDownloads.add(new Integer(index));
+                priorityDownloads.add(index);
                 if (UserDataClass.getInstance().GetChannelSubStatus(channelID) == 1){
                     if (downloadingChannel == null){
                         downloadingChannel = channelID;
@@ -285,7 +285,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
             String sqlTopicExists;
             if (priorityDownloads != null & priorityDownloads.size()>0){
                 //Download priority
-                sqlTopicExists = "SELECT * FROM "+TABLE_NAME+" WHERE id = '"+(priorityDownloads.get(0).intValue()+1)+"'";
+                sqlTopicExists = "SELECT * FROM "+TABLE_NAME+" WHERE id = '"+(priorityDownloads.get(0)+1)+"'";
             }else {
                 //Download order
                 sqlTopicExists = "SELECT * FROM " + TABLE_NAME + " WHERE downloadstatus = 0 LIMIT 1";
@@ -330,7 +330,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
                     // Boxing the index makes this List.remove(Object), which drops the first entry
                     // equal to topicIndex. A plain int would call remove(int) and delete by list
                     // position instead.
-                    priorityDownloads.remove(new Integer(topicIndex));
+                    priorityDownloads.remove(Integer.valueOf(topicIndex));
                 }
                 //A file has been downloaded Set the downloadstatus to 9
                 SetDownloadStatus(db, channelID, topicIndex, 9);
@@ -369,7 +369,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
                 if (priorityExists) {
                     // Same boxed removal as on success, so a failed priority item leaves the queue
                     // and the chain moves on instead of retrying that row.
-                    priorityDownloads.remove(new Integer(topicIndex));
+                    priorityDownloads.remove(Integer.valueOf(topicIndex));
                 }
 
                 //Download the next one
@@ -448,7 +448,7 @@ public class TopicsDataClass extends SQLiteOpenHelper {
         String TABLE_NAME = channelID + "_topics_table";
         String sqlTopicExists = "SELECT * FROM "+TABLE_NAME+" WHERE topicid = ?";
         SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
-        Cursor wordFilesCursor = db.rawQuery(sqlTopicExists, new String[]{String.valueOf(deciphered)});
+        Cursor wordFilesCursor = db.rawQuery(sqlTopicExists, new String[]{deciphered});
 
         int index = -1;
 
@@ -503,7 +503,6 @@ public class TopicsDataClass extends SQLiteOpenHelper {
         String TABLE_NAME=channelID+"_topics_table";
         SQLiteDatabase db=this.getWritableDatabase();  //opening the database in write mode
 
-        textToSearch.toLowerCase(Locale.ROOT);
         String sqlTopicExists;
 
         //Do fuzzysearch
@@ -547,11 +546,6 @@ public class TopicsDataClass extends SQLiteOpenHelper {
 
         //Sort the fuzzylist
         Collections.sort(searchResults, new MatchResultComparator());
-
-        //Just for checking
-        for(int i=0; i<searchResults.size(); i++){
-            MatchResult matchResult = searchResults.get(i);
-        }
 
         return searchResults;
     }

@@ -49,10 +49,7 @@ public class WordFileClass {
     }
 
 
-    public void CopyFreeWordsFilesToMemory(String channel, int nNumFree) {
-        final String theChannel = channel;
-        final int theNumFree = nNumFree;
-
+    public void CopyFreeWordsFilesToMemory(String theChannel, int theNumFree) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -62,10 +59,7 @@ public class WordFileClass {
     }
 
 
-    public void CopyWordsFilesToMemoryWork(String lang, int nMaxToCopy) {
-        final String theLang = lang;
-        final int maxtoget = nMaxToCopy;
-
+    public void CopyWordsFilesToMemoryWork(String theLang, int maxtoget) {
         try {
             String sTopLevelDir = mainContext.getFilesDir().getAbsolutePath() + File.separator + theLang;
             File theDir = new File(sTopLevelDir);
@@ -111,7 +105,7 @@ public class WordFileClass {
         loadedWordFileXML = null;
         nLoadedWordfileNumExamples = -1;
 
-        ContentValues cvCurrent = TopicsDataClass.getInstance(null).GetTopicForChannelAtIndex(theLang, (int) theTopicIndex);
+        ContentValues cvCurrent = TopicsDataClass.getInstance(null).GetTopicForChannelAtIndex(theLang, theTopicIndex);
 
         String sidstring = cvCurrent.getAsString("filename");
 
@@ -126,7 +120,7 @@ public class WordFileClass {
         // a topic that did not load is not kept as loaded, so the next call tries again
         if (loadedWordFileXML == null) nLoadedWordfileIndex = -1;
 
-        return (!(loadedWordFileXML == null));
+        return loadedWordFileXML != null;
     }
 
 
@@ -207,9 +201,9 @@ public class WordFileClass {
         String examplestring = secondstring.split("phrase</key><string>")[1].split("</string>")[0];
 
         ContentValues cvexample = new ContentValues();
-        cvexample.put("example", new String(examplestring));
-        cvexample.put("english", new String(english));
-        cvexample.put("notes", new String(notes));
+        cvexample.put("example", examplestring);
+        cvexample.put("english", english);
+        cvexample.put("notes", notes);
 
         return cvexample;
     }

@@ -141,7 +141,7 @@ public class YSAlertFragment extends Fragment {
 
 	 	// Height grows from 1% to full with width unchanged. The pivot sits at the bottom edge, so
 	 	// the content expands upward.
-	 	Animation a = new ScaleAnimation(1, 1, (float).01, 1, Animation.RELATIVE_TO_SELF, (float) 1.0, Animation.RELATIVE_TO_SELF, (float) 1.0);
+	 	Animation a = new ScaleAnimation(1, 1, 0.01f, 1, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		a.setDuration(250);
 		alertContentLayout.startAnimation(a);
 	 	
