@@ -1230,7 +1230,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
     private int convertDpToPixel(float dp)
     {
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

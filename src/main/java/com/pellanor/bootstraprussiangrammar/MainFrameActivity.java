@@ -247,7 +247,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
         String vComment = "Device: " + manufacturer + ": " + model;
         vComment += " | Screen: " + height + "x" + width;
         vComment += " | OS: " + version + " (" + apiversion + ")";
-        vComment += " | Version: 1.2.6 (54)";
+        vComment += " | Version: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")";
         UserDataClass.getInstance().SetLastAction("openned app", vComment);
 
         // Purchases are restored at most once a day, measured as 86,400 seconds since the last
@@ -330,7 +330,7 @@ public class MainFrameActivity extends AppCompatActivity implements SearchFragme
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android treats 160 dpi as the 1x baseline. For example, 50 dp at 480 dpi is 50 * 3 = 150
         // px, and at 240 dpi it is 75 px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 
