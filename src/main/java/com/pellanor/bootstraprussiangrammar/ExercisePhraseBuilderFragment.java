@@ -503,31 +503,31 @@ public class ExercisePhraseBuilderFragment extends Fragment
                 // No punctuation on the end
 
                 final char firstChar = finalString.charAt(0);
-                String viewString2;
+                String viewString;
 
                 if ('#' == firstChar)
                 {
                     // The CASING is used as a visual clue
 
-                    viewString2 = finalString.substring(1);
+                    viewString = finalString.substring(1);
 
-                    finalString = viewString2;
+                    finalString = viewString;
                 }
                 else
                 {
                     // A normal word that should be shown lowercase
 
-                    viewString2 = finalString.toLowerCase(); // view string
+                    viewString = finalString.toLowerCase(); // view string
                 }
 
                 // Save the strings
 
                 wordBitsDataArray.get(i).setFinalString(finalString);
-                wordBitsDataArray.get(i).setViewString(viewString2);
+                wordBitsDataArray.get(i).setViewString(viewString);
 
                 // Create a text view for this final string
 
-                final TextView textView = createTextView(index, viewString2);
+                final TextView textView = createTextView(index, viewString);
 
                 // Add it to the layout
 
@@ -539,7 +539,7 @@ public class ExercisePhraseBuilderFragment extends Fragment
 
                 // Save the strings ready to check for possible dupes with decoys
 
-                viewStringArray.add(viewString2);
+                viewStringArray.add(viewString);
             }
         }
 
@@ -1296,21 +1296,21 @@ public class ExercisePhraseBuilderFragment extends Fragment
             attached = b;
         }
 
-        public void swapDetails(WordBitsDataClass wdbclass1)
+        public void swapDetails(WordBitsDataClass other)
         {
             logD("............ This BEFORE swap");
 
             // Save copy of the other
 
             WordBitsDataClass wdbCopy = new WordBitsDataClass(9999);
-            wdbCopy.setAttached(wdbclass1.attached);
-            wdbCopy.setPunctuation(wdbclass1.startPunctuation, wdbclass1.endPunctuation);
-            wdbCopy.setRect(wdbclass1.rect);
+            wdbCopy.setAttached(other.attached);
+            wdbCopy.setPunctuation(other.startPunctuation, other.endPunctuation);
+            wdbCopy.setRect(other.rect);
 
             // Overwrite the other with this
-            wdbclass1.setAttached(this.attached);
-            wdbclass1.setPunctuation(this.startPunctuation, this.endPunctuation);
-            wdbclass1.setRect(this.rect);
+            other.setAttached(this.attached);
+            other.setPunctuation(this.startPunctuation, this.endPunctuation);
+            other.setRect(this.rect);
 
             // Overwrite this with the saved copy
 
@@ -1321,12 +1321,12 @@ public class ExercisePhraseBuilderFragment extends Fragment
             logD("............ This AFTER swap");
         }
 
-        public void logS(String zzString)
+        public void logS(String message)
         {
             // Logging is disabled
         }
 
-        public void logD(String zzString)
+        public void logD(String message)
         {
             // Logging is disabled
         }

@@ -134,14 +134,14 @@ public class MiscClass {
         arg_button.setPivotX(0f); // so it bounces from left side, if you wanted too
         PropertyValuesHolder ScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.05f); // zoom in by 105%
         PropertyValuesHolder ScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.05f); // zoom in by 105%
-        ObjectAnimator animation3 = ObjectAnimator.ofPropertyValuesHolder(arg_button, ScaleX, ScaleY);
-        animation3.setDuration(250);
-        animation3.setStartDelay(0);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(arg_button, ScaleX, ScaleY);
+        animator.setDuration(250);
+        animator.setStartDelay(0);
         // One reversed repeat plays 250 ms out and 250 ms back, so the view ends at scale 1 after
         // 500 ms.
-        animation3.setRepeatCount(1);
-        animation3.setRepeatMode(ObjectAnimator.REVERSE);
-        animation3.addListener(new Animator.AnimatorListener() {
+        animator.setRepeatCount(1);
+        animator.setRepeatMode(ObjectAnimator.REVERSE);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -156,7 +156,7 @@ public class MiscClass {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animation3.start();
+        animator.start();
 
     }
     /**
@@ -169,12 +169,12 @@ public class MiscClass {
         PropertyValuesHolder ZoomInAlpha = PropertyValuesHolder.ofFloat("alpha", saved_alpha, 1f);
         PropertyValuesHolder ScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.1f); // zoom in by 110%
         PropertyValuesHolder ScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.1f); // zoom in by 110%
-        ObjectAnimator animation3 = ObjectAnimator.ofPropertyValuesHolder(arg_button, ZoomInAlpha, ScaleX, ScaleY);
-        animation3.setDuration(250);
-        animation3.setStartDelay(0);
-        animation3.setRepeatCount(1);
-        animation3.setRepeatMode(ObjectAnimator.REVERSE);
-        animation3.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(arg_button, ZoomInAlpha, ScaleX, ScaleY);
+        animator.setDuration(250);
+        animator.setStartDelay(0);
+        animator.setRepeatCount(1);
+        animator.setRepeatMode(ObjectAnimator.REVERSE);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -189,7 +189,7 @@ public class MiscClass {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animation3.start();
+        animator.start();
     }
     /**
      * Drops code points U+05B0 to U+05C4 and keeps everything else in order.

@@ -68,7 +68,7 @@ public class SearchFragment extends Fragment
         super.onAttach(context);
         try { onTopicSelectedListener = (OnTopicSelectedListener)context; }
         catch(ClassCastException e)
-        { throw new ClassCastException(context.toString() + " must implement OnDataChangeListener"); }
+        { throw new ClassCastException(context.toString() + " must implement OnTopicSelectedListener"); }
     }
 
     /**

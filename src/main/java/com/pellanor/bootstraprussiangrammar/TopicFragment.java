@@ -63,7 +63,7 @@ public class TopicFragment extends Fragment {
 
     int playingwordposition = -1;       // set to -1 when whole example clicked, first word is 0
 
-    int nunviewslayedout = 0;
+    int nNumViewsLaidOut = 0;
 
     int positionPlaying;    // position of example that is playing
 
@@ -116,7 +116,7 @@ public class TopicFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // a view made again counts its two layouts again
-        nunviewslayedout = 0;
+        nNumViewsLaidOut = 0;
 
         String strTitle;
         if (this.topicindex != -1) {
@@ -243,22 +243,22 @@ public class TopicFragment extends Fragment {
                 // fixLayoutProportions only after both have fired.
                 topicLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                nunviewslayedout++;
-                if (nunviewslayedout == 2) {
+                nNumViewsLaidOut++;
+                if (nNumViewsLaidOut == 2) {
                     fixLayoutProportions();
                 }
 
             }
         });
 
-        ScrollView eventText = getView().findViewById(R.id.descriptionScrollView);
+        ScrollView descScrollView = getView().findViewById(R.id.descriptionScrollView);
         topicLinearLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                eventText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                descScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                nunviewslayedout ++;
-                if (nunviewslayedout == 2) {
+                nNumViewsLaidOut ++;
+                if (nNumViewsLaidOut == 2) {
                     fixLayoutProportions();
                 }
 

@@ -417,11 +417,11 @@ public class TopicsDataClass extends SQLiteOpenHelper {
      */
     public String GetQRCodeLanguage(String rawQRCode){
         if(rawQRCode.contains("qrcodes.example/")){
-            String[] sQR1 = rawQRCode.split("/");
-            if(sQR1.length == 2){
-                String[] sQR2 = sQR1[1].split("#");
-                if(sQR2.length == 2) {
-                    return sQR2[0];
+            String[] slashParts = rawQRCode.split("/");
+            if(slashParts.length == 2){
+                String[] hashParts = slashParts[1].split("#");
+                if(hashParts.length == 2) {
+                    return hashParts[0];
                 }
             }
         }
@@ -430,11 +430,11 @@ public class TopicsDataClass extends SQLiteOpenHelper {
 
     public String GetValidQRCode(String rawQRCode){
         if(rawQRCode.contains("qrcodes.example/")){
-            String[] sQR1 = rawQRCode.split("/");
-            if(sQR1.length == 2){
-                String[] sQR2 = sQR1[1].split("#");
-                if(sQR2.length == 2) {
-                    return sQR2[1];
+            String[] slashParts = rawQRCode.split("/");
+            if(slashParts.length == 2){
+                String[] hashParts = slashParts[1].split("#");
+                if(hashParts.length == 2) {
+                    return hashParts[1];
                 }
             }
         }

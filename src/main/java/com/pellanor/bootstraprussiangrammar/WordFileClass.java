@@ -109,10 +109,10 @@ public class WordFileClass {
 
         String sidstring = cvCurrent.getAsString("filename");
 
-        String sJsonLoc = mainContext.getFilesDir().getAbsolutePath() + File.separator + theLang + File.separator + sidstring;
+        String sFilePath = mainContext.getFilesDir().getAbsolutePath() + File.separator + theLang + File.separator + sidstring;
 
         try {
-            loadedWordFileXML = decrypt(sJsonLoc, theLang + "_" + theTopicIndex);
+            loadedWordFileXML = decrypt(sFilePath, theLang + "_" + theTopicIndex);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -156,8 +156,8 @@ public class WordFileClass {
 
         // needs to be here after reload of the file
         if (nLoadedWordfileNumExamples == -1) {
-            String jsonstuff = loadedWordFileXML.replace("\t", "");
-            nLoadedWordfileNumExamples = Integer.parseInt(jsonstuff.split("<key>numexamples</key>\n")[1].split("</integer>\n")[0].replace("<integer>", ""));
+            String plistText = loadedWordFileXML.replace("\t", "");
+            nLoadedWordfileNumExamples = Integer.parseInt(plistText.split("<key>numexamples</key>\n")[1].split("</integer>\n")[0].replace("<integer>", ""));
         }
 
         return nLoadedWordfileNumExamples;
@@ -169,8 +169,8 @@ public class WordFileClass {
             WordsFileLoad(theLang, nTopicNum);
         }
 
-        String jsonstuff = loadedWordFileXML.replace("\t", "");
-        return jsonstuff.split("<key>title</key>\n")[1].split("</string>\n")[0].replace("<string>", "");
+        String plistText = loadedWordFileXML.replace("\t", "");
+        return plistText.split("<key>title</key>\n")[1].split("</string>\n")[0].replace("<string>", "");
     }
 
 
@@ -179,8 +179,8 @@ public class WordFileClass {
             WordsFileLoad(theLang, nTopicNum);
         }
 
-        String jsonstuff = loadedWordFileXML.replace("\t", "");
-        return jsonstuff.split("<key>description</key>\n")[1].split("</string>\n")[0].replace("<string>", "");
+        String plistText = loadedWordFileXML.replace("\t", "");
+        return plistText.split("<key>description</key>\n")[1].split("</string>\n")[0].replace("<string>", "");
     }
 
 
@@ -189,16 +189,16 @@ public class WordFileClass {
             WordsFileLoad(theLang, nTopicNum);
         }
 
-        String jsonstuff = loadedWordFileXML.replace("\t", "").replace("\n", "");
-        String stupidstring2 = jsonstuff.split("<array>")[1].split("</array>")[0];
-        String dataset1 = stupidstring2.substring(7, stupidstring2.length());
+        String plistText = loadedWordFileXML.replace("\t", "").replace("\n", "");
+        String arrayText = plistText.split("<array>")[1].split("</array>")[0];
+        String dictsText = arrayText.substring(7, arrayText.length());
 
-        String[] dataset2 = dataset1.split("<dict>");
-        String secondstring = dataset2[nExampleNum];
+        String[] dicts = dictsText.split("<dict>");
+        String exampleDict = dicts[nExampleNum];
 
-        String english = secondstring.split("meaning</key><string>")[1].split("</string>")[0];
-        String notes = secondstring.split("note</key><string>")[1].split("</string>")[0];
-        String examplestring = secondstring.split("phrase</key><string>")[1].split("</string>")[0];
+        String english = exampleDict.split("meaning</key><string>")[1].split("</string>")[0];
+        String notes = exampleDict.split("note</key><string>")[1].split("</string>")[0];
+        String examplestring = exampleDict.split("phrase</key><string>")[1].split("</string>")[0];
 
         ContentValues cvexample = new ContentValues();
         cvexample.put("example", examplestring);
@@ -215,15 +215,15 @@ public class WordFileClass {
             WordsFileLoad(theLang, nTopicNum);
         }
 
-        String jsonstuff = loadedWordFileXML.replace("\t", "").replace("\n", "");
-        String stupidstring2 = jsonstuff.split("<array>")[1].split("</array>")[0];
+        String plistText = loadedWordFileXML.replace("\t", "").replace("\n", "");
+        String arrayText = plistText.split("<array>")[1].split("</array>")[0];
 
-        String dataset1 = stupidstring2.substring(7, stupidstring2.length());
+        String dictsText = arrayText.substring(7, arrayText.length());
 
-        String[] dataset2 = dataset1.split("<dict>");
-        String secondstring = dataset2[nExampleNum];
+        String[] dicts = dictsText.split("<dict>");
+        String exampleDict = dicts[nExampleNum];
 
-        String truemp3 = secondstring.split("mp3</key><data>")[1].split("</data>")[0];
+        String truemp3 = exampleDict.split("mp3</key><data>")[1].split("</data>")[0];
 
         return truemp3;
     }

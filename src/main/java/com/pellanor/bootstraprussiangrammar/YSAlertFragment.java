@@ -155,7 +155,7 @@ public class YSAlertFragment extends Fragment {
 		 
 	 	// Mirrors the opening scale, collapsing toward the bottom edge over the same 250 ms as the
 	 	// fade.
-	 	Animation animation1 = new ScaleAnimation(1, 1, (float)1, (float)0.01, Animation.RELATIVE_TO_SELF, (float) 1.0, Animation.RELATIVE_TO_SELF, (float) 1.0);
+	 	Animation animation1 = new ScaleAnimation(1, 1, 1, 0.01f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 	 	animation1.setDuration(250);
 	 	alertContentLayout.startAnimation(animation1);
 	 	
