@@ -230,9 +230,9 @@ public class SettingsFragment extends Fragment {
         settingsContentLayout.startAnimation(zoomAnim);
 
         LinearLayout settingsMainLayout = view.findViewById(R.id.settingsMainLayout);
-        AlphaAnimation fadeinAnim = new AlphaAnimation(1.0f, 0.0f);
-        fadeinAnim.setDuration(250);
-        fadeinAnim.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeoutAnim = new AlphaAnimation(1.0f, 0.0f);
+        fadeoutAnim.setDuration(250);
+        fadeoutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        settingsMainLayout.startAnimation(fadeinAnim);
+        settingsMainLayout.startAnimation(fadeoutAnim);
     }
 
     class MyGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -207,8 +207,8 @@ public class TopicLockedFragment extends Fragment {
 
     private void ShowDownloadErrorAlert() {
 
-        Fragment ysalertFragment = new YSAlertFragment();
-        ((YSAlertFragment) ysalertFragment).setYSAlertFragmentListener(new YSAlertFragment.YSAlertFragmentListener() {
+        YSAlertFragment ysalertFragment = new YSAlertFragment();
+        ysalertFragment.setYSAlertFragmentListener(new YSAlertFragment.YSAlertFragmentListener() {
             @Override
             public void leftButtonClick() {
                 mainActivityClickListener.CloseMe();
