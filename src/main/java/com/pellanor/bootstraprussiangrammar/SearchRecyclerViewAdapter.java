@@ -84,24 +84,24 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
         // Indices 0 to 9 (displayed as 1 to 10) are always unlocked.
         if (topicIndex < 10)
-            holder.seachTopicImageViewLock.setVisibility(View.GONE);
+            holder.searchTopicImageViewLock.setVisibility(View.GONE);
         else if (bolSubbed)
-            holder.seachTopicImageViewLock.setVisibility(View.GONE);
+            holder.searchTopicImageViewLock.setVisibility(View.GONE);
         else
-            holder.seachTopicImageViewLock.setVisibility(View.VISIBLE);
+            holder.searchTopicImageViewLock.setVisibility(View.VISIBLE);
 
         // One-based for display: topic index 0 is shown as "1".
-        holder.seachTopicNumTextView.setText(Integer.toString(topicIndex + 1));
+        holder.searchTopicNumTextView.setText(Integer.toString(topicIndex + 1));
 
         CharSequence csTopicSpanned = Html.fromHtml(strTopic, Html.FROM_HTML_MODE_COMPACT);
-        holder.seachTopicPhraseTextView.setText(csTopicSpanned);
+        holder.searchTopicPhraseTextView.setText(csTopicSpanned);
 
         CharSequence csMatchedTextSpanned = Html.fromHtml(matchedText, Html.FROM_HTML_MODE_COMPACT);
-        holder.seachTopicDecriptionTextView.setText(csMatchedTextSpanned);
+        holder.searchTopicDescriptionTextView.setText(csMatchedTextSpanned);
 
         bolSubbed = 1 == UserDataClass.getInstance().GetChannelSubStatus("russian") ? true : false;
         if(bolSubbed)
-            holder.seachTopicImageViewLock.setVisibility(View.GONE);
+            holder.searchTopicImageViewLock.setVisibility(View.GONE);
     }
 
     @Override
@@ -120,21 +120,21 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
-        LinearLayout seachTopicBackLayout;
-        TextView     seachTopicNumTextView;
-        ImageView seachTopicImageViewLock;
-        TextView seachTopicPhraseTextView;
-        TextView seachTopicDecriptionTextView;
+        LinearLayout searchTopicBackLayout;
+        TextView     searchTopicNumTextView;
+        ImageView searchTopicImageViewLock;
+        TextView searchTopicPhraseTextView;
+        TextView searchTopicDescriptionTextView;
 
         ViewHolder(View itemView)
         {
             super(itemView);
 
-            seachTopicBackLayout     = itemView.findViewById(R.id.seachTopicBackLayout);
-            seachTopicNumTextView    = itemView.findViewById(R.id.seachTopicNumTextView);
-            seachTopicImageViewLock  = itemView.findViewById(R.id.seachTopicImageViewLock);
-            seachTopicPhraseTextView = itemView.findViewById(R.id.seachTopicPhraseTextView);
-            seachTopicDecriptionTextView   = itemView.findViewById(R.id.seachTopicDescriptionTextView);
+            searchTopicBackLayout     = itemView.findViewById(R.id.seachTopicBackLayout);
+            searchTopicNumTextView    = itemView.findViewById(R.id.seachTopicNumTextView);
+            searchTopicImageViewLock  = itemView.findViewById(R.id.seachTopicImageViewLock);
+            searchTopicPhraseTextView = itemView.findViewById(R.id.seachTopicPhraseTextView);
+            searchTopicDescriptionTextView   = itemView.findViewById(R.id.seachTopicDescriptionTextView);
             itemView.setOnClickListener(this);
         }
 
