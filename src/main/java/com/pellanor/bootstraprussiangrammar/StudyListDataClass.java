@@ -96,9 +96,9 @@ public class StudyListDataClass extends SQLiteOpenHelper
      * Returns one ContentValues per row with topicindex and exampleindex, or an empty list when
      * the table has no rows.
      */
-    public ArrayList GetAllStudyListExamples()
+    public ArrayList<ContentValues> GetAllStudyListExamples()
     {
-        ArrayList ret = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> ret = new ArrayList<>();
 
         String tableName = channelid + "_studylist_table";
         String selectQuery = "SELECT * FROM " + tableName + " WHERE 1";
